@@ -1,0 +1,76 @@
+package com.fensatec;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fensatec.pay.FNOrderResult;
+import com.fensatec.user.FNRoleinfo;
+import com.fensatec.user.FNUserinfo;
+
+/**
+ * Contract for each plugin. FNLifecycleBroadcast calls every method on every registered plugin, so
+ * each must be implemented, even if empty.
+ */
+public interface IFNPlugin {
+    void onLifecycleApplicationCreate();
+    void onLifecycleActivityCreate();
+    void onLifecycleMainActivityCreate(Activity activity);
+    void onLifecycleActivityNewIntent(Intent intent);
+    void onLifecycleActivityStart();
+    void onLifecycleActivityRestart();
+    void onLifecycleLaunchActivityDestroy();
+    void onLifecycleActivityResult(int requestCode, int resultCode, Intent intent);
+    void onLifecycleActivityResume();
+    void onLifecycleActivityPause();
+    void onLifecycleActivityStop();
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    /**
+     * Types sent by FNSdk: login 0 by default, 1 for a held guest login, 2 from WxLogin, 5 in
+     * quick mode; pay is 0, or 5 in quick mode.
+     */
+    void doLogin(int loginType);
+    void doPay(int payType);
+    void exit(FNUserinfo FNUserinfo);
+    void onOrder(FNOrderResult FNOrderResult);
+    void onSettle(FNOrderResult FNOrderResult);
+    void onPayFail(FNOrderResult FNOrderResult);
+    void onPayCanceled(FNOrderResult FNOrderResult);
+    void toCs(int checkPoint);
+    void toForum();
+    void onPrivacyAuthorization(boolean isAgree);
+
+
+    /**
+     * Permission names the plugin needs. The broadcaster's own implementation returns empty
+     * arrays.
+     */
+    String[] getRequiredPermissions();
+    String[] getOptionalPermissions();
+
+    void onLoadingComplete();
+    void onPlayerRegister(String sub_login, String react_info);
+    void onPlayerLogin(String sub_login ,String openId, int role_lv, int server_id, int role_id, boolean isGs);
+    void onPlayerLevelUp(int level);
+    void onPlayerLogout();
+    void onAntiAddictBan();
+    void onAntiAddict();
+    void onAntiAddictCountDown();
+    void onFcmFinished();
+    void onAccountRequestFinished();
+    void onDeviceActive();
+    void onRegistration();
+    void onCreateRole(String role_name, int server_id, String role_id);
+    void onSelServer(FNRoleinfo FNroleinfo);
+    void onReportOnlineTime(int currOnlineTime);
+    void onOrderStatusChanged(FNOrderResult FNOrderResult);
+    void onBindAccount(String accountType, boolean isSuccess);
+    void onGuideFinish();
+    void onFetchInsertionGameInfo(int type);
+    void onFloatsRoundViewItemClick(int type);
+    void onFoldFloatsRoundView(int type);
+    void onVersionCheckUpdate();
+    void setFloatsRoundViewRedPoint(int type, int isShow);
+    void onShowAd();
+    void onLoadAd();
+}

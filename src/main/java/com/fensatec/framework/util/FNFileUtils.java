@@ -1,0 +1,7 @@
+package com.fensatec.framework.util;
+
+/**
+ * Declares no members.
+ */
+public class FNFileUtils {
+}

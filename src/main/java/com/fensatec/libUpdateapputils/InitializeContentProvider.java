@@ -1,0 +1,22 @@
+package com.fensatec.libUpdateapputils;
+
+import android.util.Log;
+
+import com.fensatec.BaseInitializeContentProvider;
+import com.fensatec.FNContext;
+
+public class InitializeContentProvider extends BaseInitializeContentProvider {
+    private static String TAG = InitializeContentProvider.class.getSimpleName();
+
+    /**
+     * Registers the update provider factory; the lambda ignores its context argument and always
+     * uses the FNContext singleton.
+     */
+    public boolean onCreate(){
+        Log.d(TAG, "Update Provider onCreate");
+        //添加Provider
+        FNContext.getInstance().getAnalysis().
+                addAnalysisFactory(context -> new UpdateProvider(FNContext.getInstance()));
+        return super.onCreate();
+    }
+}
