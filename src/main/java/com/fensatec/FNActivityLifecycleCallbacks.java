@@ -85,8 +85,10 @@ public class FNActivityLifecycleCallbacks implements Application.ActivityLifecyc
 
             FNContext.getInstance().getAnalysis().lastResumeTime = new Date().getTime();
             // Adds the time spent paused. For example, a pause at 10000 ms and a resume at 13000
-            // ms adds 3000 ms to pausedTime.
-            FNOnlineTimer.pausedTime += (FNContext.getInstance().getAnalysis().lastResumeTime - FNContext.getInstance().getAnalysis().lastPauseTime);
+            // ms adds 3000 ms to pausedTime. Nothing is added before the first pause.
+            if (FNContext.getInstance().getAnalysis().lastPauseTime != 0) {
+                FNOnlineTimer.pausedTime += (FNContext.getInstance().getAnalysis().lastResumeTime - FNContext.getInstance().getAnalysis().lastPauseTime);
+            }
         }
     }
 

@@ -266,7 +266,7 @@ public class MergeFNSdk {
         String ProductFeature = params.optString("ProductFeature");
         String EventType      = params.optString("EventType");
 
-        FNResourceChange fnResourceChange = new FNResourceChange(Scene,ProductType,ProductId,ChangeType,BeforeNum,ChangeNum,AfterNum,Reason,ProductFeature,EventType);
+        FNResourceChange fnResourceChange = new FNResourceChange(Scene,ProductType,ProductId,ChangeType,BeforeNum,ChangeNum,AfterNum,Reason,EventType,ProductFeature);
         FNSdk.reportGoodsFlow(fnResourceChange);
     }
 

@@ -1,0 +1,7 @@
+package com.fensatec.missions;
+
+import java.util.Map;
+
+public interface FNReplaceResult {
+    void onResponse(Map<String, String> responseMap);
+}
