@@ -2,6 +2,8 @@ package com.fensatec.logger;
 
 import android.util.Log;
 
+import com.fensatec.framework.core.logger.IFNLoggerOutput;
+
 /**
  * 向系统Logcat进行log输出的实现
  * 

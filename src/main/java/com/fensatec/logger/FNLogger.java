@@ -2,6 +2,8 @@ package com.fensatec.logger;
 
 import android.text.TextUtils;
 
+import com.fensatec.framework.core.logger.IFNLoggerOutput;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;

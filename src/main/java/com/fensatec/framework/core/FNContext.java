@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.startup.Initializer;
 
+import com.cocos.lib.CocosActivity;
 import com.cocos.lib.GlobalObject;
 import com.fensatec.framework.core.lifecycle.FNLifecycle;
 import com.fensatec.framework.core.lifecycle.FNLifecycleCallbacks;
@@ -72,6 +73,14 @@ public class FNContext {
 
   public Activity getCocosActivity() {
     return GlobalObject.getActivity();
+  }
+
+  /**
+   * GlobalObject is set inside CocosActivity.onCreate, after the create callback has run, so the
+   * type is what tells the game activity here.
+   */
+  public boolean isCocosActivity(Activity activity) {
+    return activity instanceof CocosActivity;
   }
 
   private FNEventDispatcher dispatcher;

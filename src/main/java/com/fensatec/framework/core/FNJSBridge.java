@@ -8,6 +8,7 @@ import com.cocos.lib.CocosHelper;
 import com.cocos.lib.JsbBridge;
 import com.fensatec.framework.core.logger.FNLogger;
 import com.fensatec.framework.core.logger.IFNLogger;
+import com.fensatec.framework.core.pattern.FNEventDispatcher;
 import com.fensatec.framework.core.pattern.FNSingleton;
 import com.fensatec.framework.util.FNStringUtils;
 
