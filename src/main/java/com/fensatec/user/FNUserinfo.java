@@ -54,6 +54,8 @@ public class FNUserinfo {
         Openid = data.optString("openid", Openid);
         UnionId = data.optString("union_id", UnionId);
         MiniOpenid = data.optString("mini_openid", MiniOpenid);
+        // The login's session token replaces the device's account_token.
+        Token = data.optString("token", Token);
         Nick = data.optString("nick", Nick);
         Avatar = data.optString("avatar", Avatar);
         IsNewUser = data.optBoolean("is_new_user", IsNewUser);

@@ -72,7 +72,7 @@ public class FNUtils {
     }
 
     /**
-     * "WIFI", "MOBILE" and so on, or "NONE" when offline.
+     * "WIFI", "MOBILE", "OTHER", or "NONE" when offline.
      */
     public static String getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -80,7 +80,14 @@ public class FNUtils {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return "OTHER";
+        }
     }
 
     /**
