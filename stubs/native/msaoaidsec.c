@@ -1,4 +1,2 @@
-/* Stand-in for the MSA device-id SDK's native library (libmsaoaidsec.so), not the vendor's code.
- * com.fensatec.FNApplication loads it with System.loadLibrary("msaoaidsec"); the Java stand-in of
- * com.bun.miitmdid needs nothing from it, so it exports nothing. */
-typedef int msaoaidsec_empty;
+/* Stand-in for the MSA OAID SDK's native library libmsaoaidsec.so, which the app loads at start.
+ * It holds nothing: the Java side of the SDK is stood in for under stubs/com/bun/miitmdid. */
