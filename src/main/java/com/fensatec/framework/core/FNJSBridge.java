@@ -56,33 +56,37 @@ public class FNJSBridge {
       }
     });
 
-    // Parsing happens on the calling thread, and malformed JSON is logged and dropped. Only the
-    // handling moves to the executor.
-    JsbBridge.setCallback((paramJsonString, extra) -> {
-      s_logger.debug("onScript(\"" + paramJsonString + "\")");
-
-      try {
-        JSONObject json = new JSONObject(paramJsonString);
-        String type = json.optString("type");
-        Runnable r = () -> {
-          if ("dispatch_event".equals(type)) {
-            onDispatchEvent(json);
-          } else if ("async_request".equals(type)) {
-            onAsyncRequest(json);
-          } else if ("async_response".equals(type)) {
-            onAsyncResponse(json);
-          } else {
-            s_logger.debug("unknown type " + type);
-          }
-        };
-
-        FNContext.getInstance().getExecutorService().execute(r);
-      } catch (Throwable t) {
-        s_logger.warn(t);
-      }
-    });
+    JsbBridge.setCallback(this::onScript);
 
     s_logger.debug("JsbBridge Native created");
+  }
+
+  /**
+   * A message from script. Parsing happens on the calling thread, and malformed JSON is logged and
+   * dropped. Only the handling moves to the executor.
+   */
+  public void onScript(String paramJsonString, String extra) {
+    s_logger.debug("onScript(\"" + paramJsonString + "\")");
+
+    try {
+      JSONObject json = new JSONObject(paramJsonString);
+      String type = json.optString("type");
+      Runnable r = () -> {
+        if ("dispatch_event".equals(type)) {
+          onDispatchEvent(json);
+        } else if ("async_request".equals(type)) {
+          onAsyncRequest(json);
+        } else if ("async_response".equals(type)) {
+          onAsyncResponse(json);
+        } else {
+          s_logger.debug("unknown type " + type);
+        }
+      };
+
+      FNContext.getInstance().getExecutorService().execute(r);
+    } catch (Throwable t) {
+      s_logger.warn(t);
+    }
   }
 
   public void registerDestination(String name, INativeDestination destination) {
