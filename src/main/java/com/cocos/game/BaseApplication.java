@@ -43,13 +43,15 @@ public class BaseApplication extends FNApplication {
             @Override
             public void onScript(String funcName, String jsonParams) {
                 Log.d("[BaseApplication]", "onScript: " + funcName + "," + jsonParams);
-                // Lookup is by exact name; a name that is not registered, or any call made before
-                // registerAllFunctions has run, is only logged and then dropped.
+                // Lookup is by exact name. JsbBridge keeps one callback, so a name that is not
+                // registered here (the framework's JSON messages among them) goes on to the
+                // framework's bridge, which this callback replaced.
                 MyCallback callback = myCallbackHashMap.get(funcName);
                 if (callback != null) {
                     callback.onTrigger(jsonParams);
                 } else {
                     Log.d("[BaseApplication]", "onScript: Func not found " + funcName + "," + jsonParams);
+                    com.fensatec.framework.core.FNContext.getInstance().getJsBridge().onScript(funcName, jsonParams);
                 }
             }
         });

@@ -66,11 +66,12 @@ public class FNAdvertisingIdClient {
         if (context == null) {
             return null;
         }
-        LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
+        // A connection without a binder answers too, so the lookup ends at once.
+        LinkedBlockingQueue<IBinder[]> binders = new LinkedBlockingQueue<>(1);
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                binders.offer(service);
+                binders.offer(new IBinder[]{service});
             }
 
             @Override
@@ -83,11 +84,11 @@ public class FNAdvertisingIdClient {
             if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 return null;
             }
-            IBinder binder = binders.poll(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
-            if (binder == null) {
+            IBinder[] binder = binders.poll(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            if (binder == null || binder[0] == null) {
                 return null;
             }
-            return new AdInfo(transactString(binder, 1), transactBoolean(binder, 2));
+            return new AdInfo(transactString(binder[0], 1), transactBoolean(binder[0], 2));
         } catch (Throwable t) {
             logger.warn(t);
             return null;

@@ -1,0 +1,239 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cocos.lib.JsbBridge;
+
+import gameserver.GameServer;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The device and the game's script around the app: it starts the activities the app asks for,
+ * plays script and player lines, runs the app's pending work and reports what the app did.
+ */
+public class Device {
+    /** Each message sent to script: {name, arg}. */
+    public final List<String[]> script = new ArrayList<>();
+    /** Everything reported, one line each, in order. */
+    public final List<String> out = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int toastsSeen;
+    private int requestsSeen = GameServer.get().requests.size();
+
+    public Device() {
+        JsbBridge.setScriptListener((name, arg) -> {
+            script.add(new String[]{name, arg});
+            out.add("script <- " + name + (arg != null ? " " + arg : ""));
+        });
+    }
+
+    /** Taps the app's icon: the launcher activity starts. */
+    public Device launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        start(intent);
+        idle();
+        return this;
+    }
+
+    /** One line of the start command. */
+    public void line(String line) {
+        String[] parts = line.trim().split(" ", 3);
+        switch (parts[0]) {
+            case "click":
+                View view = view(parts[1]);
+                if (!view.performClick()) {
+                    view.callOnClick();
+                }
+                break;
+            case "type":
+                ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                break;
+            case "back":
+                front().onBackPressed();
+                break;
+            case "screen":
+                out.add("screen " + front().getClass().getName());
+                for (View root : roots()) {
+                    texts(root);
+                }
+                break;
+            case "shot":
+                shot(parts[1]);
+                break;
+            case "wait":
+                for (int i = 0; i < Integer.parseInt(parts[1]); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    report();
+                }
+                break;
+            default:
+                if (line.startsWith("{")) {
+                    JsbBridge.callByScript(line, null);
+                } else {
+                    String[] call = line.trim().split(" ", 2);
+                    JsbBridge.callByScript(call[0], call.length > 1 ? call[1] : null);
+                }
+        }
+        idle();
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The shown view with that resource id name, the topmost window first. */
+    public View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " on " + front());
+    }
+
+    /** Runs the app's pending work until nothing more happens: main looper, threads, started and finished activities. */
+    public void idle() {
+        for (int quiet = 0; quiet < 10; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = report() ? 0 : quiet + 1;
+            if (quiet > 0) {
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+
+    private boolean report() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            start(intent);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                stack.remove(i);
+                controller.pause().stop().destroy();
+                out.add("finished " + controller.get().getClass().getName());
+                if (i == stack.size() && !stack.isEmpty()) {
+                    stack.get(i - 1).resume();
+                }
+                changed = true;
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            out.add("toast " + ReflectionHelpers.getField(toasts.get(toastsSeen), "mText"));
+            changed = true;
+        }
+        List<GameServer.Request> requests = GameServer.get().requests;
+        for (; requestsSeen < requests.size(); requestsSeen++) {
+            GameServer.Request request = requests.get(requestsSeen);
+            StringBuilder fields = new StringBuilder();
+            GameServer.Request account = GameServer.get().last("/app/account");
+            request.params.forEach((key, value) -> {
+                if (account != null && request != account && !account.params.containsKey(key)) {
+                    fields.append(' ').append(key).append('=').append(value);
+                }
+            });
+            String reply = request.reply.length() > 100 ? request.reply.substring(0, 100) + "..." : request.reply;
+            out.add("server " + request.path + fields + " -> " + reply);
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            component = found.isEmpty() ? null : new ComponentName(app.getPackageName(), found.get(0).activityInfo.name);
+        }
+        if (component == null) {
+            out.add("no activity for " + intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        out.add("started " + cls.getName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        controller.setup();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            roots.add(windows.getRootView(name));
+        }
+        return roots;
+    }
+
+    private void texts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) + ": " : "";
+            out.add("  " + id + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private void shot(String file) {
+        View root = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        out.add("shot " + file);
+    }
+}
