@@ -98,9 +98,9 @@ public class FNLogin {
                                 e.printStackTrace();
                             }
                             if(!isSuc) {
-                                // Both the caller's handler and the default handler receive -110
-                                // with the raw response text.
-                                pHandler.onLoginResult(-110,resp.toString());
+                                // The caller's handler, if any, and the default handler receive
+                                // -110 with the raw response text.
+                                if (pHandler != null) pHandler.onLoginResult(-110,resp.toString());
                                 new FNLoginHandlerImpl().onLoginResult(-110,resp.toString());
                             }
                         }

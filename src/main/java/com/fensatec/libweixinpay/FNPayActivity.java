@@ -84,12 +84,14 @@ public class FNPayActivity extends Activity {
 
     public void onWeixinPay(View view) {
         Log.d(Tag,"weixin close clicked");
+        FNOrderResult.getInstance().payMethod = "wechat";
         WeiXinPlugin.getInstance().init(FNContext.getInstance().getGameActivity());
         WeiXinPlugin.getInstance().order("APP");
     }
 
     public void onAliPay(View view) {
         Log.d(Tag,"ali close clicked");
+        FNOrderResult.getInstance().payMethod = "alipay";
         Alipay.getInstance().order();
     }
 

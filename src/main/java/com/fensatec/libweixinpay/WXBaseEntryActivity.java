@@ -75,14 +75,14 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
 			}
 		} else if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
 			Log.d(TAG, " type == COMMAND_PAY_BY_WX");
-			// Failed payments are only reported; the pay screen stays open. On success it closes
-			// and the order manager gets the result.
+			// A failed payment is also reported to the server and leaves the pay screen open; on
+			// success it closes. The order manager gets the result either way.
 			if (resp.errCode != 0) {
 				FNMissions.addPayFailReportMissioin(resp.errCode, resp.getType());
 			}else{
 				FNPayActivity.close();
-				FNOrderMgr.PayResult(resp.errCode == 0 ? true : false , resp.errStr+":"+resp.errCode);
 			}
+			FNOrderMgr.PayResult(resp.errCode == 0 ? true : false , resp.errStr+":"+resp.errCode);
 		}
 		// Runs for every response type, including ones not handled above.
 		finish();
