@@ -405,6 +405,7 @@ public final class GameServer {
         if (!tel.matches("1\\d{10}")) return err(1002, "invalid phone number");
         String code = String.format("%06d", random.nextInt(1000000));
         sms.put(tel, code);
+        System.out.println("sms " + tel + " <- " + code);
         d.pendingTel = tel;
         return ok();
     }

@@ -46,13 +46,17 @@ final class Play {
 
     /** Plays a line, then lets the app work until one more output line starts with awaited. */
     static void line(Device device, String line, String awaited) {
+        act(device, () -> device.line(line), awaited);
+    }
+
+    static void act(Device device, Runnable action, String awaited) {
         long before = count(device, awaited);
-        device.line(line);
+        action.run();
         for (int i = 0; i < 200 && count(device, awaited) == before; i++) {
             sleep();
             device.idle();
         }
-        assertTrue("no " + awaited + " after " + line, count(device, awaited) > before);
+        assertTrue("no " + awaited, count(device, awaited) > before);
     }
 
     private static long count(Device device, String prefix) {
@@ -91,12 +95,14 @@ final class Play {
     }
 
     /** WeChat answers: it starts the app's entry activity, which receives the response. */
-    static void weChatAnswers(Device device, Class<? extends Activity> entry, BaseResp resp) {
-        RuntimeEnvironment.getApplication().startActivity(
-                new Intent(RuntimeEnvironment.getApplication(), entry).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        device.idle();
-        ((IWXAPIEventHandler) device.front()).onResp(resp);
-        device.idle();
+    static void weChatAnswers(Device device, Class<? extends Activity> entry, BaseResp resp, String awaited) {
+        act(device, () -> {
+            RuntimeEnvironment.getApplication().startActivity(
+                    new Intent(RuntimeEnvironment.getApplication(), entry).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            device.idle();
+            ((IWXAPIEventHandler) device.front()).onResp(resp);
+            device.idle();
+        }, awaited);
     }
 
     private static void sleep() {
