@@ -28,8 +28,7 @@ public class FNSdk {
 
     /**
      * A login requested before the privacy agreement is remembered here and replayed by
-     * fireLogin(). holdLoginType is the type to replay: 0 unless a deferred GuestLogin set it to
-     * 1.
+     * fireLogin(). holdLoginType is the type doLogin sends: 0 unless a GuestLogin set it to 1.
      */
     private static boolean isHoldLogin = false;
     private static int holdLoginType = 0;
@@ -101,6 +100,7 @@ public class FNSdk {
         } else {
             FNNotifierMgr.setLoginNoti(loginNotifier);
             if (FNContext.isReadPrivacy) {
+                holdLoginType = 1;
                 doLogin();
             } else {
                 isHoldLogin = true;
