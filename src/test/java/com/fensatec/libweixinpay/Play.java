@@ -15,6 +15,7 @@ import host.Device;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,11 +53,16 @@ final class Play {
     static void act(Device device, Runnable action, String awaited) {
         long before = count(device, awaited);
         action.run();
-        for (int i = 0; i < 200 && count(device, awaited) == before; i++) {
+        until(device, () -> count(device, awaited) > before);
+    }
+
+    /** Lets the app work (its requests run on its own threads) until done holds. */
+    static void until(Device device, BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             sleep();
             device.idle();
         }
-        assertTrue("no " + awaited, count(device, awaited) > before);
+        assertTrue(done.getAsBoolean());
     }
 
     private static long count(Device device, String prefix) {
