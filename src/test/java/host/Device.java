@@ -78,6 +78,10 @@ public class Device {
             case "back":
                 front().onBackPressed();
                 break;
+            case "home":
+                // the player leaves for another app (WeChat, say) and comes back
+                stack.get(stack.size() - 1).pause().stop().restart().resume();
+                break;
             case "screen":
                 out.add("screen " + front().getClass().getName());
                 for (View root : roots()) {
