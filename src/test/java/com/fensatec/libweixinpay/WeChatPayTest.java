@@ -57,6 +57,9 @@ public class WeChatPayTest {
         assertEquals(order.getString("order_id"), result.getString("orderid"));
         assertEquals("wechat", result.getString("payMethod"));
         assertTrue(device.front() instanceof AppActivity);
+
+        device.line(PAY);
+        assertTrue(device.front() instanceof FNPayActivity);
     }
 
     /** Chooses WeChat: the order placed, the PayReq handed to WeChat's SDK; the order's data. */
