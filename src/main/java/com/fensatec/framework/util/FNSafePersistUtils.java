@@ -117,6 +117,7 @@ public class FNSafePersistUtils {
                                 logger.debug(t);
                             }
                         }
+                        isSync = false;
                     }
                 }
             }

@@ -1,0 +1,30 @@
+package com.fensatec.framework.bridge;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fensatec.user.FNUserinfo;
+
+import gameserver.GameServer;
+
+import host.AppRunner;
+import host.Device;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppRunner.class)
+public class BridgePluginsTest {
+    @Test
+    public void pluginsFromMetaDataAnswerScriptAndReportTheRole() {
+        Device device = new Device().launch();
+        device.line("click fn_privacy_btn_yes_text");
+
+        device.line("{\"type\":\"async_request\",\"request_id\":5,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\",\"level\":6,\"uid\":\"u5\",\"name\":\"Hero\"}}");
+        Map<String, String> report = GameServer.get().last("/stats_sdk_new").params;
+        assertEquals("openId", report.get("report_type"));
+        assertEquals(6, FNUserinfo.getRoleinfo().Level);
+        assertEquals("Hero", FNUserinfo.getRoleinfo().Name);
+    }
+}
