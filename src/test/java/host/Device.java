@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,8 @@ public class Device {
     public final List<String[]> script = new ArrayList<>();
     /** Everything reported, one line each, in order. */
     public final List<String> out = new ArrayList<>();
+    /** Fields of every request once the account reply is in; not printed. */
+    private static final Set<String> IDENTITY = Set.of("account_token", "fn_device_id_v1");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
@@ -165,7 +168,7 @@ public class Device {
             StringBuilder fields = new StringBuilder();
             GameServer.Request account = GameServer.get().last("/app/account");
             request.params.forEach((key, value) -> {
-                if (account != null && request != account && !account.params.containsKey(key)) {
+                if (account != null && request != account && !account.params.containsKey(key) && !IDENTITY.contains(key)) {
                     fields.append(' ').append(key).append('=').append(value);
                 }
             });

@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -16,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceStorage.class)
 public class Start {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -35,6 +38,7 @@ public class Start {
                 print(device);
             }
         }
+        DeviceStorage.save(RuntimeEnvironment.getApplication());
     }
 
     private static void print(Device device) {
