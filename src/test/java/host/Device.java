@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.cocos.lib.JsbBridge;
 
@@ -24,12 +26,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -43,6 +49,7 @@ public class Device {
     public final List<String> out = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<View, String> prepared = new HashMap<>();
     private int toastsSeen;
     private int requestsSeen = GameServer.get().requests.size();
 
@@ -156,7 +163,7 @@ public class Device {
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            out.add("toast " + ReflectionHelpers.getField(toasts.get(toastsSeen), "mText"));
+            out.add("toast " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
             changed = true;
         }
         List<GameServer.Request> requests = GameServer.get().requests;
@@ -172,6 +179,34 @@ public class Device {
             String reply = request.reply.length() > 100 ? request.reply.substring(0, 100) + "..." : request.reply;
             out.add("server " + request.path + fields + " -> " + reply);
             changed = true;
+        }
+        for (View root : roots()) {
+            changed |= play(root);
+        }
+        return changed;
+    }
+
+    /** The device's media player: a shown video is prepared once it has a path, and a started one plays to its end (the served clips are empty). */
+    private boolean play(View view) {
+        boolean changed = false;
+        if (view instanceof VideoView && view.isShown()) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            String path = video.getVideoPath();
+            if (path != null && !path.equals(prepared.put(view, path)) && video.getOnPreparedListener() != null) {
+                video.getOnPreparedListener().onPrepared(new MediaPlayer());
+                changed = true;
+            }
+            if (video.getCurrentVideoState() == ShadowVideoView.START) {
+                ((VideoView) view).stopPlayback();
+                if (video.getOnCompletionListener() != null) {
+                    video.getOnCompletionListener().onCompletion(new MediaPlayer());
+                }
+                changed = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                changed |= play(((ViewGroup) view).getChildAt(i));
+            }
         }
         return changed;
     }
