@@ -3,13 +3,16 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -29,6 +32,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.RunningTaskInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,6 +75,14 @@ public class Device {
                     view.callOnClick();
                 }
                 break;
+            case "drag":
+                View dragged = view(parts[1]);
+                String[] by = parts[2].split(" ");
+                float dx = Float.parseFloat(by[0]), dy = Float.parseFloat(by[1]);
+                dragged.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                dragged.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, dx, dy, 0));
+                dragged.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, dx, dy, 0));
+                break;
             case "type":
                 ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
                 break;
@@ -112,12 +124,28 @@ public class Device {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = shown(roots.get(i), id);
+            if (view != null) {
                 return view;
             }
         }
         throw new IllegalArgumentException("no view " + idName + " on " + front());
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the app's pending work until nothing more happens: main looper, threads, started and finished activities. */
@@ -153,6 +181,11 @@ public class Device {
                 }
                 changed = true;
             }
+        }
+        // the running task, as ActivityManager.getRunningTasks reports it: the front activity on top
+        if (!stack.isEmpty()) {
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+                    List.of(RunningTaskInfoBuilder.newBuilder().setTopActivity(front().getComponentName()).build()));
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {

@@ -159,7 +159,7 @@ public class RedPacketInGameState  extends Activity {
      * Started from the game activity, not from this one.
      */
     public void onCashOutBtnClick(View v) {
-        if (RedPacketManager.isMultipleClick(RedPacketRule.class)) return ;
+        if (RedPacketManager.isMultipleClick(RedPacketCashOut.class)) return ;
         Intent intent=new Intent(this, RedPacketCashOut.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         FNContext.getInstance().getGameActivity().startActivity(intent);
