@@ -606,7 +606,7 @@ public final class GameServer {
         String who = u == null ? d.id : u.uid;
         return o("ret", 0, "data", o("text_game", o(
                 "desc", o("title", "Which hero are you?", "desc", "Answer three questions to find out.",
-                        "result_title", "Your result", "result", "Use the gift code in the game."),
+                        "result_title", "Your result", "result", "Your hero"),
                 "questions", a(o("index", 1, "question", "Sword or bow?", "option_a", "Sword", "option_b", "Bow"),
                         o("index", 2, "question", "Day or night?", "option_a", "Day", "option_b", "Night"),
                         o("index", 3, "question", "Attack or defend?", "option_a", "Attack", "option_b", "Defend")),

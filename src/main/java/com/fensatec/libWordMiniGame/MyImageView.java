@@ -21,10 +21,6 @@ import java.net.URL;
 public class MyImageView extends ImageView {
     private static String Tag = MyImageView.class.getSimpleName();
 
-    public MyImageView(Context context) {
-        super(context);
-    }
-
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
