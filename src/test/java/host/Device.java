@@ -3,18 +3,23 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.cocos.lib.JsbBridge;
 
@@ -24,13 +29,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.RunningTaskInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -42,8 +52,11 @@ public class Device {
     public final List<String[]> script = new ArrayList<>();
     /** Everything reported, one line each, in order. */
     public final List<String> out = new ArrayList<>();
+    /** Fields of every request once the account reply is in; not printed. */
+    private static final Set<String> IDENTITY = Set.of("account_token", "fn_device_id_v1");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<View, String> prepared = new HashMap<>();
     private int toastsSeen;
     private int requestsSeen = GameServer.get().requests.size();
 
@@ -71,6 +84,14 @@ public class Device {
                 if (!view.performClick()) {
                     view.callOnClick();
                 }
+                break;
+            case "drag":
+                View dragged = view(parts[1]);
+                String[] by = parts[2].split(" ");
+                float dx = Float.parseFloat(by[0]), dy = Float.parseFloat(by[1]);
+                dragged.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                dragged.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, dx, dy, 0));
+                dragged.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, dx, dy, 0));
                 break;
             case "type":
                 ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
@@ -117,12 +138,28 @@ public class Device {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = shown(roots.get(i), id);
+            if (view != null) {
                 return view;
             }
         }
         throw new IllegalArgumentException("no view " + idName + " on " + front());
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the app's pending work until nothing more happens: main looper, threads, started and finished activities. */
@@ -159,6 +196,11 @@ public class Device {
                 changed = true;
             }
         }
+        // the running task, as ActivityManager.getRunningTasks reports it: the front activity on top
+        if (!stack.isEmpty()) {
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+                    List.of(RunningTaskInfoBuilder.newBuilder().setTopActivity(front().getComponentName()).build()));
+        }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             out.add("toast " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
@@ -170,13 +212,41 @@ public class Device {
             StringBuilder fields = new StringBuilder();
             GameServer.Request account = GameServer.get().last("/app/account");
             request.params.forEach((key, value) -> {
-                if (account != null && request != account && !account.params.containsKey(key)) {
+                if (account != null && request != account && !account.params.containsKey(key) && !IDENTITY.contains(key)) {
                     fields.append(' ').append(key).append('=').append(value);
                 }
             });
             String reply = request.reply.length() > 100 ? request.reply.substring(0, 100) + "..." : request.reply;
             out.add("server " + request.path + fields + " -> " + reply);
             changed = true;
+        }
+        for (View root : roots()) {
+            changed |= play(root);
+        }
+        return changed;
+    }
+
+    /** The device's media player: a shown video is prepared once it has a path, and a started one plays to its end (the served clips are empty). */
+    private boolean play(View view) {
+        boolean changed = false;
+        if (view instanceof VideoView && view.isShown()) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            String path = video.getVideoPath();
+            if (path != null && !path.equals(prepared.put(view, path)) && video.getOnPreparedListener() != null) {
+                video.getOnPreparedListener().onPrepared(new MediaPlayer());
+                changed = true;
+            }
+            if (video.getCurrentVideoState() == ShadowVideoView.START) {
+                ((VideoView) view).stopPlayback();
+                if (video.getOnCompletionListener() != null) {
+                    video.getOnCompletionListener().onCompletion(new MediaPlayer());
+                }
+                changed = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                changed |= play(((ViewGroup) view).getChildAt(i));
+            }
         }
         return changed;
     }
