@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.cocos.game.AppActivity;
 import com.dalvovan.boomegg.wxapi.WXEntryActivity;
-import com.fensatec.FNLifecycleBroadcast;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -22,9 +21,9 @@ public class AccountSettingTest {
     public void settingsBindWeChatThenPhone() throws Exception {
         Device device = Play.loggedIn();
         Play.weChatInstalled();
-        // the floating ball's account item
-        FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(3);
-        device.idle();
+        device.line("LoginReport {\"zoneId\":3,\"roleId\":\"r1\",\"level\":5,\"name\":\"Hero\",\"uid\":\"u1\"}");
+        device.line("click floats_round_view_ball");
+        device.line("click iv_account");
         assertTrue(device.front() instanceof FNAccountSettingActivity);
 
         device.line("click fn_account_setting_wx");
@@ -34,10 +33,11 @@ public class AccountSettingTest {
         granted.code = "031bindcode";
         Play.weChatAnswers(device, WXEntryActivity.class, granted, "toast ok");
         assertEquals("031bindcode", GameServer.get().last("/app/bind").params.get("auth_code"));
+        assertEquals("u1", GameServer.get().last("/app/bind").params.get("id"));
         assertTrue(device.front() instanceof AppActivity);
 
-        FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(3);
-        device.idle();
+        device.line("click floats_round_view_ball");
+        device.line("click iv_account");
         device.line("click fn_account_setting_wx");
         assertTrue(device.out.contains("toast 已绑定微信"));
         assertEquals(1, Play.sentToWeChat.size());
