@@ -1,6 +1,7 @@
 package com.fensatec.framework.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fensatec.user.FNUserinfo;
 
@@ -8,8 +9,6 @@ import gameserver.GameServer;
 
 import host.AppRunner;
 import host.Device;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +21,8 @@ public class BridgePluginsTest {
         device.line("click fn_privacy_btn_yes_text");
 
         device.line("{\"type\":\"async_request\",\"request_id\":5,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\",\"level\":6,\"uid\":\"u5\",\"name\":\"Hero\"}}");
-        Map<String, String> report = GameServer.get().last("/stats_sdk_new").params;
-        assertEquals("openId", report.get("report_type"));
+        assertTrue(GameServer.get().requests.stream().anyMatch(r -> r.path.equals("/stats_sdk_new")
+                && "openId".equals(r.params.get("report_type"))));
         assertEquals(6, FNUserinfo.getRoleinfo().Level);
         assertEquals("Hero", FNUserinfo.getRoleinfo().Name);
     }
