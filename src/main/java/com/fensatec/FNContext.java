@@ -378,6 +378,8 @@ public class FNContext implements LifecycleObserver
 	{
 		Log.d(Tag, "onLifecycleLaunchActivityCreate");
 		FNLifecycleBroadcast.getInstance().onLifecycleActivityCreate();
+		// A login held until consent is replayed once the game activity exists.
+		FNSdk.fireLogin();
 	}
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_START)

@@ -61,11 +61,12 @@ public class FNSdk {
     }
 
     /**
-     * Does nothing unless a login is held and privacy has been read. A second call does not replay
-     * again, because doLogin clears the hold.
+     * Does nothing unless a login is held, privacy has been read and the game activity, which the
+     * login screens open over, exists. A second call does not replay again, because doLogin clears
+     * the hold.
      */
     public static void fireLogin() {
-        if (isHoldLogin) {
+        if (isHoldLogin && FNContext.getInstance().getGameActivity() != null) {
             if (FNContext.isReadPrivacy) {
                 doLogin();
             }
