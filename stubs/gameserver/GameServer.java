@@ -194,7 +194,6 @@ public final class GameServer {
     private final Map<String, String> tokenToDevice = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> loginKeyToUid = new HashMap<>();
-    private final Map<String, String[]> refreshTokens = new HashMap<>(); // token -> {tel, expiry secs}
     private final Map<String, Order> orders = new HashMap<>();
     private final List<Postback> postbacks = new ArrayList<>();
     private final List<Map<String, Object>> broadcasts = new ArrayList<>();
@@ -355,11 +354,12 @@ public final class GameServer {
                     if (tel == null || !p.get("code").equals(sms.get(tel))) return err(1003, "wrong verification code");
                     sms.remove(tel);
                 } else {
-                    String[] r = refreshTokens.get(p.get("refresh_token"));
-                    if (r == null || !r[0].equals(p.get("tel")) || Long.parseLong(r[1]) < now()) {
+                    String refresh = String.valueOf(p.get("refresh_token"));
+                    String expiry = refresh.replaceAll("^r(\\d{1,12})\\..*", "$1");
+                    if (!refresh.equals(refreshToken(p.get("tel"), expiry)) || Long.parseLong(expiry) < now()) {
                         return err(1004, "phone login expired, please get a new code");
                     }
-                    tel = r[0];
+                    tel = p.get("tel");
                 }
                 key = "tel:" + tel;
                 break;
@@ -391,13 +391,16 @@ public final class GameServer {
                 "mini_openid", "", "token", token, "nick", "Player" + digits(uid, 6), "avatar", base + "/img/avatar_" + uid + ".png",
                 "is_bind_wx", !u.wxOpenid.isEmpty(), "is_bind_tel", !u.tel.isEmpty(), "tel", u.tel, "is_new_user", isNewUser);
         if (type == 4) {
-            String refresh = "r" + randomHex(16);
             String expiry = String.valueOf(now() + 30L * 86400);
-            refreshTokens.put(refresh, new String[] {tel, expiry});
-            data.put("refresh_token", refresh);
+            data.put("refresh_token", refreshToken(tel, expiry));
             data.put("refresh_token_expired_at", expiry);
         }
         return o("ret", 0, "data", data);
+    }
+
+    /** A phone's refresh token holds its expiry and a hash of both, so a later run of the stand-in knows it too. */
+    private static String refreshToken(String tel, String expiry) {
+        return "r" + expiry + "." + hash("refresh|" + tel + "|" + expiry).substring(0, 16);
     }
 
     private Object vcode(Device d, Map<String, String> p) {
