@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fensatec.FNContext;
 import com.fensatec.FNLifecycleBroadcast;
 import com.fensatec.FNSdk;
 import com.fensatec.analysis.FNActInfo;
@@ -138,7 +139,7 @@ public class FcmConfirmActivity extends Activity
 						if (!GameConf.canLogin) {
 							AntiAddiction.showFcmBanDialog();
 						}
-						AntiAddiction.startCountTimer();
+						FNContext.getInstance().getUiThreadHandler().post(AntiAddiction::startCountTimer);
 
 						FNLifecycleBroadcast.getInstance().onFcmFinished();
 
