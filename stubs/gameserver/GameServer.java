@@ -96,7 +96,15 @@ public final class GameServer {
         }
         try {
             running = new GameServer(port);
-        } catch (IOException e) {
+            // A knob may be set for a whole run from the command line: -Dgameserver.<knob>=<value>.
+            for (java.lang.reflect.Field knob : GameServer.class.getFields()) {
+                String value = System.getProperty("gameserver." + knob.getName());
+                if (value != null) {
+                    knob.set(running, knob.getType() == boolean.class ? (Object) Boolean.valueOf(value)
+                            : knob.getType() == int.class ? (Object) Integer.valueOf(value) : value);
+                }
+            }
+        } catch (IOException | IllegalAccessException e) {
             throw new IllegalStateException("cannot start the game server on port " + port, e);
         }
         return running;
