@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.cocos.lib.JsbBridge;
 
@@ -27,7 +29,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.RunningTaskInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -46,8 +52,11 @@ public class Device {
     public final List<String[]> script = new ArrayList<>();
     /** Everything reported, one line each, in order. */
     public final List<String> out = new ArrayList<>();
+    /** Fields of every request once the account reply is in; not printed. */
+    private static final Set<String> IDENTITY = Set.of("account_token", "fn_device_id_v1");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<View, String> prepared = new HashMap<>();
     private int toastsSeen;
     private int requestsSeen = GameServer.get().requests.size();
 
@@ -199,13 +208,41 @@ public class Device {
             StringBuilder fields = new StringBuilder();
             GameServer.Request account = GameServer.get().last("/app/account");
             request.params.forEach((key, value) -> {
-                if (account != null && request != account && !account.params.containsKey(key)) {
+                if (account != null && request != account && !account.params.containsKey(key) && !IDENTITY.contains(key)) {
                     fields.append(' ').append(key).append('=').append(value);
                 }
             });
             String reply = request.reply.length() > 100 ? request.reply.substring(0, 100) + "..." : request.reply;
             out.add("server " + request.path + fields + " -> " + reply);
             changed = true;
+        }
+        for (View root : roots()) {
+            changed |= play(root);
+        }
+        return changed;
+    }
+
+    /** The device's media player: a shown video is prepared once it has a path, and a started one plays to its end (the served clips are empty). */
+    private boolean play(View view) {
+        boolean changed = false;
+        if (view instanceof VideoView && view.isShown()) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            String path = video.getVideoPath();
+            if (path != null && !path.equals(prepared.put(view, path)) && video.getOnPreparedListener() != null) {
+                video.getOnPreparedListener().onPrepared(new MediaPlayer());
+                changed = true;
+            }
+            if (video.getCurrentVideoState() == ShadowVideoView.START) {
+                ((VideoView) view).stopPlayback();
+                if (video.getOnCompletionListener() != null) {
+                    video.getOnCompletionListener().onCompletion(new MediaPlayer());
+                }
+                changed = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                changed |= play(((ViewGroup) view).getChildAt(i));
+            }
         }
         return changed;
     }
