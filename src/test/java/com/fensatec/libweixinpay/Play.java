@@ -15,6 +15,7 @@ import host.Device;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,13 +47,22 @@ final class Play {
 
     /** Plays a line, then lets the app work until one more output line starts with awaited. */
     static void line(Device device, String line, String awaited) {
+        act(device, () -> device.line(line), awaited);
+    }
+
+    static void act(Device device, Runnable action, String awaited) {
         long before = count(device, awaited);
-        device.line(line);
-        for (int i = 0; i < 200 && count(device, awaited) == before; i++) {
+        action.run();
+        until(device, () -> count(device, awaited) > before);
+    }
+
+    /** Lets the app work (its requests run on its own threads) until done holds. */
+    static void until(Device device, BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             sleep();
             device.idle();
         }
-        assertTrue("no " + awaited + " after " + line, count(device, awaited) > before);
+        assertTrue(done.getAsBoolean());
     }
 
     private static long count(Device device, String prefix) {
@@ -91,12 +101,14 @@ final class Play {
     }
 
     /** WeChat answers: it starts the app's entry activity, which receives the response. */
-    static void weChatAnswers(Device device, Class<? extends Activity> entry, BaseResp resp) {
-        RuntimeEnvironment.getApplication().startActivity(
-                new Intent(RuntimeEnvironment.getApplication(), entry).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        device.idle();
-        ((IWXAPIEventHandler) device.front()).onResp(resp);
-        device.idle();
+    static void weChatAnswers(Device device, Class<? extends Activity> entry, BaseResp resp, String awaited) {
+        act(device, () -> {
+            RuntimeEnvironment.getApplication().startActivity(
+                    new Intent(RuntimeEnvironment.getApplication(), entry).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            device.idle();
+            ((IWXAPIEventHandler) device.front()).onResp(resp);
+            device.idle();
+        }, awaited);
     }
 
     private static void sleep() {
