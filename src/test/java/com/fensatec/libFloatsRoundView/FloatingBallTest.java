@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 public class FloatingBallTest {
     @Test
     public void redPacketInfoShowsTheBallWhoseMenuOffersTheItemsThatCameAndTheMaskClosesIt() throws Exception {
+        GameServer.get().forumSwitch = false;
+        GameServer.get().videoGameShow = false;
         Device device = RedPacketPlay.loggedIn();
         assertFalse(shown(device, "floats_round_view_ball"));
 
         device.line(RedPacketPlay.ROLE);
-        RedPacketPlay.await(device, () -> shown(device, "floats_round_view_ball"));
+        RedPacketPlay.awaitRedPacketItem(device);
         assertEquals(0, new JSONObject(GameServer.get().last("/redenvelop/info").reply).getInt("ret"));
         // over the game: a window of its own, not part of the game's screen
         assertNotSame(device.front().getWindow().getDecorView(), device.view("floats_round_view_ball").getRootView());
@@ -33,7 +35,7 @@ public class FloatingBallTest {
         assertTrue(shown(device, "iv_red_packet"));
         assertTrue(shown(device, "iv_account"));
         assertFalse(shown(device, "iv_forum"));
-        assertFalse(shown(device, "iv_mini_game"));
+        assertFalse(shown(device, "iv_video"));
         assertFalse(shown(device, "floats_round_view_ball"));
 
         device.line("click roundViewMask");

@@ -19,7 +19,7 @@ public class RedPacketLoginStateTest {
     public void withNoRoleTheMenuItemOpensTheSummaryAndClosingItFoldsTheMenu() {
         Device device = RedPacketPlay.loggedIn();
         device.line("{\"type\":\"async_request\",\"request_id\":1,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\",\"level\":3}}");
-        RedPacketPlay.await(device, () -> shown(device, "floats_round_view_ball"));
+        RedPacketPlay.awaitRedPacketItem(device);
         RedPacketPlay.openRedPacket(device, "RedPacketLoginState");
 
         assertEquals("", text(device, "redPacketLoginAccount"));

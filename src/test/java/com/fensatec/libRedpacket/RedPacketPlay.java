@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvovan.boomegg.wxapi.WXEntryActivity;
+import com.fensatec.libFloatsRoundView.ui.RoundView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import host.Device;
@@ -36,8 +37,13 @@ public final class RedPacketPlay {
     public static Device inGame() {
         Device device = loggedIn();
         device.line(ROLE);
-        await(device, () -> shown(device, "floats_round_view_ball"));
+        awaitRedPacketItem(device);
         return device;
+    }
+
+    /** Until the red-packet info is in: its menu item is on and the ball shows (other items may come first). */
+    public static void awaitRedPacketItem(Device device) {
+        await(device, () -> RoundView.status_redPacket == View.VISIBLE && shown(device, "floats_round_view_ball"));
     }
 
     /** Ball, then the menu's red-packet item: the screen opens once the info is fetched again. */
