@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,7 @@ public class Device {
     /** Everything reported, one line each, in order. */
     public final List<String> out = new ArrayList<>();
     /** Fields of every request once the account reply is in; not printed. */
+    private static final Pattern APP_THREADS = Pattern.compile("FN|Thread-|pool-|GameServer");
     private static final Set<String> IDENTITY = Set.of("account_token", "fn_device_id_v1");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -164,9 +166,10 @@ public class Device {
 
     /** Runs the app's pending work until nothing more happens: main looper, threads, started and finished activities. */
     public void idle() {
-        for (int quiet = 0; quiet < 10; ) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < deadline; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = report() ? 0 : quiet + 1;
+            quiet = report() || working() ? 0 : quiet + 1;
             if (quiet > 0) {
                 try {
                     Thread.sleep(30);
@@ -175,6 +178,12 @@ public class Device {
                 }
             }
         }
+    }
+
+    /** Whether one of the app's own threads (missions, workers, pools, the server's) is running now. */
+    private static boolean working() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread != Thread.currentThread()
+                && thread.getState() == Thread.State.RUNNABLE && APP_THREADS.matcher(thread.getName()).lookingAt());
     }
 
     private boolean report() {
