@@ -24,7 +24,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,9 +124,10 @@ public class Device {
 
     /** Runs the app's pending work until nothing more happens: main looper, threads, started and finished activities. */
     public void idle() {
+        long patience = System.currentTimeMillis() + 60000;
         for (int quiet = 0; quiet < 10; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = report() ? 0 : quiet + 1;
+            quiet = report() || (appWorking() && System.currentTimeMillis() < patience) ? 0 : quiet + 1;
             if (quiet > 0) {
                 try {
                     Thread.sleep(30);
@@ -133,6 +136,20 @@ public class Device {
                 }
             }
         }
+    }
+
+    /** True while one of the app's threads runs (or sleeps) in the app's code, rather than waiting for work. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            boolean working = thread.getKey().getState() == Thread.State.RUNNABLE
+                    || stack.length > 0 && stack[0].getMethodName().equals("sleep");
+            if (working && thread.getKey() != Thread.currentThread()
+                    && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.fensatec."))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean report() {

@@ -1,6 +1,7 @@
 // Stand-in for the TopOn ad SDK's rewarded video (com.anythink.rewardvideo.api.ATRewardVideoAd), not the vendor's code.
 // load() makes the ad ready on the main looper once the SDK is initialised. This stand-in serves no
 // app-download ads, so the download listener is only kept.
+// Test hook: setting noFillNextLoad makes the next load find no ad, as when no ad network has one to fill.
 package com.anythink.rewardvideo.api;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ public class ATRewardVideoAd {
     private ATAppDownloadListener downloadListener;
     private Map<String, Object> localExtra;
     private boolean ready;
+
+    public static boolean noFillNextLoad;
 
     public ATRewardVideoAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -35,9 +38,11 @@ public class ATRewardVideoAd {
     }
 
     public void load() {
+        boolean fill = !noFillNextLoad;
+        noFillNextLoad = false;
         new Handler(Looper.getMainLooper()).post(() -> {
-            ready = ATSDK.isInited();
-            ATSDK.log("load " + placementId + " " + localExtra + (ready ? ": ready" : ": SDK not initialised"));
+            ready = fill && ATSDK.isInited();
+            ATSDK.log("load " + placementId + " " + localExtra + (ready ? ": ready" : fill ? ": SDK not initialised" : ": no fill"));
         });
     }
 }

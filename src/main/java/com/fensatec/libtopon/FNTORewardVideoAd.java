@@ -161,6 +161,7 @@ public class FNTORewardVideoAd {
         @Override
         public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
             Log.d(Tag, "onRewardedVideoAdPlayStart:\n" + entity.toString());
+            isAdEnd = false;
 
             FNNotifierMgr.getTopOnNoti().onPlayStart();
         }
