@@ -1,0 +1,43 @@
+package com.fensatec.libtoutiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.bytedance.applog.AppLog;
+
+import gameserver.GameServer;
+import host.AppRunner;
+import host.Device;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppRunner.class)
+public class AnalyticsDelayedRegisterTest {
+    @Test
+    public void withARegisterTtlTheRoleLoginReportsRegisterAndLoginThatManySecondsLater() {
+        GameServer.get().registerTtl = 30;
+        Device device = new Device().launch();
+        device.line("click fn_privacy_btn_yes_text");
+        device.line("Login {}");
+        device.line("click fn_login_agree");
+        device.line("click guest");
+        device.line("{\"type\":\"async_request\",\"request_id\":3,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\"}}");
+        device.line("wait 29");
+        assertEquals(List.of(), events());
+        assertNull(GameServer.get().last("/app/client_regpostbacked"));
+
+        device.line("wait 1");
+        assertEquals(List.of("register {\"method\":\"1\",\"is_success\":true}", "log_in {\"method\":\"1\",\"is_success\":true}"), events());
+        assertNotNull(GameServer.get().last("/app/client_regpostbacked"));
+    }
+
+    private static List<String> events() {
+        return AppLog.reported.stream().filter(line -> line.startsWith("register") || line.startsWith("log_in"))
+                .map(line -> line.substring(0, line.indexOf(" user="))).collect(Collectors.toList());
+    }
+}
