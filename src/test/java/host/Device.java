@@ -139,14 +139,11 @@ public class Device {
         }
     }
 
-    /** True while one of the app's threads runs (or sleeps) in the app's code, rather than waiting for work. */
+    /** True while one of the app's threads runs in the app's code (a request, a class loading), rather than waiting. */
     private static boolean appWorking() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            StackTraceElement[] stack = thread.getValue();
-            boolean working = thread.getKey().getState() == Thread.State.RUNNABLE
-                    || stack.length > 0 && stack[0].getMethodName().equals("sleep");
-            if (working && thread.getKey() != Thread.currentThread()
-                    && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.fensatec."))) {
+            if (thread.getKey().getState() == Thread.State.RUNNABLE && thread.getKey() != Thread.currentThread()
+                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.fensatec."))) {
                 return true;
             }
         }
