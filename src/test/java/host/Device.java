@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.bytedance.applog.AppLog;
 import com.cocos.lib.JsbBridge;
 
 import gameserver.GameServer;
@@ -59,6 +60,7 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<View, String> prepared = new HashMap<>();
     private int toastsSeen;
+    private int reportedSeen;
     private int requestsSeen = GameServer.get().requests.size();
 
     public Device() {
@@ -217,6 +219,10 @@ public class Device {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             out.add("toast " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
+            changed = true;
+        }
+        for (; reportedSeen < AppLog.reported.size(); reportedSeen++) {
+            out.add("applog " + AppLog.reported.get(reportedSeen));
             changed = true;
         }
         List<GameServer.Request> requests = GameServer.get().requests;
