@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.bytedance.applog.AppLog;
 import com.cocos.lib.JsbBridge;
 
 import gameserver.GameServer;
@@ -29,11 +30,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,12 +55,12 @@ public class Device {
     /** Everything reported, one line each, in order. */
     public final List<String> out = new ArrayList<>();
     /** Fields of every request once the account reply is in; not printed. */
-    private static final Pattern APP_THREADS = Pattern.compile("FN|Thread-|pool-|GameServer");
     private static final Set<String> IDENTITY = Set.of("account_token", "fn_device_id_v1");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<View, String> prepared = new HashMap<>();
     private int toastsSeen;
+    private int reportedSeen;
     private int requestsSeen = GameServer.get().requests.size();
 
     public Device() {
@@ -166,10 +167,10 @@ public class Device {
 
     /** Runs the app's pending work until nothing more happens: main looper, threads, started and finished activities. */
     public void idle() {
-        long deadline = System.currentTimeMillis() + 60_000;
-        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < deadline; ) {
+        long patience = System.currentTimeMillis() + 60000;
+        for (int quiet = 0; quiet < 10; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = report() || working() ? 0 : quiet + 1;
+            quiet = report() || (appWorking() && System.currentTimeMillis() < patience) ? 0 : quiet + 1;
             if (quiet > 0) {
                 try {
                     Thread.sleep(30);
@@ -180,10 +181,15 @@ public class Device {
         }
     }
 
-    /** Whether one of the app's own threads (missions, workers, pools, the server's) is running now. */
-    private static boolean working() {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread != Thread.currentThread()
-                && thread.getState() == Thread.State.RUNNABLE && APP_THREADS.matcher(thread.getName()).lookingAt());
+    /** True while one of the app's threads runs in the app's code (a request, a class loading), rather than waiting. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() == Thread.State.RUNNABLE && thread.getKey() != Thread.currentThread()
+                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.fensatec."))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean report() {
@@ -213,6 +219,10 @@ public class Device {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             out.add("toast " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
+            changed = true;
+        }
+        for (; reportedSeen < AppLog.reported.size(); reportedSeen++) {
+            out.add("applog " + AppLog.reported.get(reportedSeen));
             changed = true;
         }
         List<GameServer.Request> requests = GameServer.get().requests;
