@@ -12,7 +12,7 @@ import com.fensatec.util.ToastUtil;
 /**
  * The result of a guest, WeChat or QQ login. Success closes the login screens and hands the
  * result to the game, or holds it for the real-name checks, as the phone login does. A failure
- * leaves the chooser open for another try.
+ * goes to the game too, and leaves the chooser open for another try.
  */
 public class FNLoginCallback implements FNLoginHandler {
     private static String Tag = FNLoginCallback.class.getSimpleName();
@@ -33,6 +33,7 @@ public class FNLoginCallback implements FNLoginHandler {
             ToastUtil.toast(FNContext.getInstance().getApplicationContext().getString(ResourceUtil.getResourcesIdByName(
                     FNContext.getInstance().getApplicationContext(), "string", "fn_login_failed")));
             FNLoginActivity.enableBtn();
+            new FNLoginHandlerImpl().onLoginResult(ret, msg);
         }
     }
 }

@@ -374,9 +374,11 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                // Codes passed to the handler: 0 success, -1000 server ret not 0, -1001 the body
-                // could not be parsed or a step below threw, -1002 no HTTP 200 after all attempts.
+                // Codes passed to the handler: 0 success, -1000 server ret not 0 (with the
+                // server's msg), -1001 the body could not be parsed or a step below threw, -1002 no
+                // HTTP 200 after all attempts.
                 final int iRet;
+                String serverMsg = "";
                 if (isSuccess) {
                     int result = 0;
 
@@ -404,6 +406,7 @@ public class FNMissions {
                         {
                             FNSdk.reportActivityBehavior(new FNActInfo("100", "login", "fail", (FNUserinfo.getInstance().IsNewDevice ? "1" : "0")));
                             result = -1000;
+                            serverMsg = json.optString("msg");
                         }
 
                     } catch (Throwable t) {
@@ -420,12 +423,13 @@ public class FNMissions {
                     iRet = -1002;
                 }
 
+                final String msg = serverMsg;
                 if (handler != null) {
                     // Posted to the UI thread, so the handler can touch views.
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            handler.onLoginResult(iRet, "");
+                            handler.onLoginResult(iRet, msg);
                         }
                     });
                 }

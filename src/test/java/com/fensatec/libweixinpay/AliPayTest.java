@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+
 import com.fensatec.pay.FNOrderResult;
 
 import gameserver.GameServer;
 import host.AppRunner;
 import host.Device;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppRunner.class)
 public class AliPayTest {
@@ -39,5 +44,14 @@ public class AliPayTest {
         assertEquals(-1, result.getInt("result"));
         assertFalse(result.getString("msg1").isEmpty());
         assertTrue(device.front() instanceof FNPayActivity);
+
+        // Alipay's answer of success, as the SDK hands its result map to the pay's handler
+        device.line("click zhifu_close");
+        device.line(WeChatPayTest.PAY);
+        Handler handler = ReflectionHelpers.getField(Alipay.getInstance(), "mHandler");
+        handler.obtainMessage(1, Map.of("resultStatus", "9000", "memo", "")).sendToTarget();
+        device.idle();
+        assertEquals(0, Play.script(device, "onPayCallback").getInt("result"));
+        assertTrue(device.front() instanceof com.cocos.game.AppActivity);
     }
 }

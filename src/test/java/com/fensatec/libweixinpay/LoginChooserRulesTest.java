@@ -15,6 +15,7 @@ import gameserver.GameServer;
 import host.AppRunner;
 import host.Device;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
@@ -44,8 +45,11 @@ public class LoginChooserRulesTest {
 
         GameServer.get().refuseLogin = true;
         device.line("click fn_login_agree");
-        Play.line(device, "click guest", "toast 登录失败，请重试");
-        assertNull(Play.script(device, "onLoginCallback"));
+        Play.line(device, "click guest", "script <- onLoginCallback");
+        JSONObject refused = Play.script(device, "onLoginCallback");
+        assertEquals(-1, refused.getInt("result"));
+        assertEquals(GameServer.get().loginRefuseMsg, refused.getString("msg2"));
+        assertTrue(device.out.contains("toast 登录失败，请重试"));
         assertTrue(device.front() instanceof FNLoginActivity);
 
         GameServer.get().refuseLogin = false;
