@@ -226,10 +226,10 @@ public class Device {
             changed = true;
         }
         List<GameServer.Request> requests = GameServer.get().requests;
+        GameServer.Request account = GameServer.get().last("/app/account");
         for (; requestsSeen < requests.size(); requestsSeen++) {
             GameServer.Request request = requests.get(requestsSeen);
             StringBuilder fields = new StringBuilder();
-            GameServer.Request account = GameServer.get().last("/app/account");
             request.params.forEach((key, value) -> {
                 if (account != null && request != account && !account.params.containsKey(key) && !IDENTITY.contains(key)) {
                     fields.append(' ').append(key).append('=').append(value);
