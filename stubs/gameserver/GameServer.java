@@ -1,9 +1,10 @@
 /*
  * Stand-in for the game's server. It is NOT the real server: a plain local replacement, built only
- * on the JDK's com.sun.net.httpserver, that answers every call the SDK code makes (the missions under
- * FN_CGI_PREFIX/box, the pay calls under FN_CGI_PREFIX/wxpay, the real-name call /box/fcm) with the
- * fields that code reads, worked out from the requests and kept in memory. It also serves the pages,
- * placeholder pictures and videos that its replies name. Listens on 127.0.0.1 only.
+ * on the JDK's com.sun.net.httpserver and org.json, that answers every call the SDK code makes (the
+ * missions under FN_CGI_PREFIX/box, the pay calls under FN_CGI_PREFIX/wxpay, the real-name call
+ * /box/fcm) with the fields that code reads, worked out from the requests and kept in memory. It
+ * also serves the pages, placeholder pictures and videos that its replies name. Listens on
+ * 127.0.0.1 only.
  */
 package gameserver;
 
@@ -34,11 +35,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class GameServer {
 
@@ -217,7 +222,12 @@ public final class GameServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String type = ex.getRequestHeaders().getFirst("Content-type");
             if (type != null && type.contains("json")) {
-                parseJson(body, params);
+                // A flat JSON object (the /box/fcm body); each value is kept as its text.
+                JSONObject json = new JSONObject(body);
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String k = keys.next();
+                    params.put(k, String.valueOf(json.get(k)));
+                }
             } else {
                 parseForm(body, params);
             }
@@ -256,7 +266,7 @@ public final class GameServer {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JSONException e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
         } finally {
@@ -768,79 +778,13 @@ public final class GameServer {
         }
     }
 
-    /** Reads a flat JSON object (the /box/fcm body); each value is kept as its text. */
-    private static void parseJson(String s, Map<String, String> into) {
-        int[] i = {s.indexOf('{') + 1};
-        while (true) {
-            skip(s, i);
-            if (i[0] >= s.length() || s.charAt(i[0]) == '}') return;
-            if (s.charAt(i[0]) == ',') { i[0]++; continue; }
-            String key = jsonString(s, i);
-            skip(s, i);
-            i[0]++; // ':'
-            skip(s, i);
-            String value;
-            if (s.charAt(i[0]) == '"') {
-                value = jsonString(s, i);
-            } else {
-                int start = i[0];
-                while (i[0] < s.length() && ",}".indexOf(s.charAt(i[0])) < 0) i[0]++;
-                value = s.substring(start, i[0]).trim();
-            }
-            into.put(key, value);
-        }
-    }
-
-    private static void skip(String s, int[] i) {
-        while (i[0] < s.length() && Character.isWhitespace(s.charAt(i[0]))) i[0]++;
-    }
-
-    private static String jsonString(String s, int[] i) {
-        StringBuilder sb = new StringBuilder();
-        for (i[0]++; s.charAt(i[0]) != '"'; i[0]++) {
-            char c = s.charAt(i[0]);
-            if (c == '\\') {
-                c = s.charAt(++i[0]);
-                if (c == 'u') {
-                    c = (char) Integer.parseInt(s.substring(i[0] + 1, i[0] + 5), 16);
-                    i[0] += 4;
-                } else {
-                    c = c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c == 'b' ? '\b' : c == 'f' ? '\f' : c;
-                }
-            }
-            sb.append(c);
-        }
-        i[0]++;
-        return sb.toString();
-    }
-
     /** JSON text with every non-ASCII character escaped, so any client charset reads it alike. */
     private static String json(Object v) {
-        if (v == null) return "null";
-        if (v instanceof Boolean || v instanceof Number) return v.toString();
         StringBuilder sb = new StringBuilder();
-        if (v instanceof Map) {
-            sb.append('{');
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(json(String.valueOf(e.getKey()))).append(':').append(json(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (v instanceof List) {
-            sb.append('[');
-            for (Object item : (List<?>) v) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(json(item));
-            }
-            return sb.append(']').toString();
-        }
-        sb.append('"');
-        for (char c : v.toString().toCharArray()) {
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20 || c > 0x7e) sb.append(String.format("\\u%04x", (int) c));
+        for (char c : JSONObject.wrap(v).toString().toCharArray()) {
+            if (c > 0x7e) sb.append(String.format("\\u%04x", (int) c));
             else sb.append(c);
         }
-        return sb.append('"').toString();
+        return sb.toString();
     }
 }
