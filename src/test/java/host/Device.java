@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -130,6 +131,37 @@ public class Device {
                 }
         }
         idle();
+    }
+
+    /** Plays a line, then lets the app work until one more output line starts with awaited. */
+    public void line(String line, String awaited) {
+        act(() -> line(line), awaited);
+    }
+
+    /** Does the action, then lets the app work until one more output line starts with awaited. */
+    public void act(Runnable action, String awaited) {
+        long before = count(awaited);
+        action.run();
+        await(() -> count(awaited) > before);
+    }
+
+    /** Lets the app work (its requests run on its own threads) until done holds; fails if it never does. */
+    public void await(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the app did not get there:\n" + String.join("\n", out));
+        }
+    }
+
+    private long count(String prefix) {
+        return out.stream().filter(l -> l.startsWith(prefix)).count();
     }
 
     public Activity front() {

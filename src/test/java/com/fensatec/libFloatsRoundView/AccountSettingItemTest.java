@@ -14,6 +14,6 @@ public class AccountSettingItemTest {
     public void theAccountItemOpensTheAccountSettings() {
         Device device = RedPacketPlay.inGame();
         device.line("click floats_round_view_ball");
-        RedPacketPlay.line(device, "click iv_account", "started com.fensatec.libweixinpay.FNAccountSettingActivity");
+        device.line("click iv_account", "started com.fensatec.libweixinpay.FNAccountSettingActivity");
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fensatec.libRedpacket.RedPacketPlay;
+import com.fensatec.libweixinpay.Play;
 
 import gameserver.GameServer;
 import host.AppRunner;
@@ -22,7 +23,7 @@ public class FloatingBallTest {
     public void redPacketInfoShowsTheBallWhoseMenuOffersTheItemsThatCameAndTheMaskClosesIt() throws Exception {
         GameServer.get().forumSwitch = false;
         GameServer.get().videoGameShow = false;
-        Device device = RedPacketPlay.loggedIn();
+        Device device = Play.loggedIn();
         assertFalse(shown(device, "floats_round_view_ball"));
 
         device.line(RedPacketPlay.ROLE);

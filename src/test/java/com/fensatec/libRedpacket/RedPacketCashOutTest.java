@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalvovan.boomegg.wxapi.WXEntryActivity;
+import com.fensatec.libweixinpay.Play;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
 import gameserver.GameServer;
 import host.AppRunner;
 import host.Device;
@@ -20,9 +24,9 @@ public class RedPacketCashOutTest {
     public void cashingOutAskForWeChatThenPaysOutATierTheBalanceCovers() {
         Device device = RedPacketPlay.inGame();
         RedPacketPlay.openRedPacket(device, "RedPacketInGameState");
-        RedPacketPlay.line(device, "click redPacketTaskItemCanGet", "started com.fensatec.libRedpacket.RedPacketGetRewardConfirm");
+        device.line("click redPacketTaskItemCanGet", "started com.fensatec.libRedpacket.RedPacketGetRewardConfirm");
         device.line("click redPacketGetRewardConfirmBtn");
-        RedPacketPlay.line(device, "click redPacketTaskItemCanGet", "started com.fensatec.libRedpacket.RedPacketGetRewardConfirm");
+        device.line("click redPacketTaskItemCanGet", "started com.fensatec.libRedpacket.RedPacketGetRewardConfirm");
         device.line("click redPacketGetRewardConfirmBtn");
         assertEquals("4元", text(device, "redPacketInGameRedPacketNum"));
 
@@ -40,15 +44,16 @@ public class RedPacketCashOutTest {
         assertEquals(null, GameServer.get().last("/redenvelop/withdraw"));
 
         device.line("click redPacketCashOutGoBind");
-        RedPacketPlay.weChatAnswers(device, "wxcode1");
-        RedPacketPlay.await(device, () -> device.out.contains("toast 微信绑定成功"));
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.code = "wxcode1";
+        Play.weChatAnswers(device, WXEntryActivity.class, granted, "toast 微信绑定成功");
         assertEquals("wxcode1", GameServer.get().last("/app/bind").params.get("auth_code"));
         assertEquals("已绑定微信", text(device, "redPacketCashOutBindState"));
 
-        RedPacketPlay.line(device, "click redPacketCashOutBtn", "toast 提现成功，请留意微信查收！");
+        device.line("click redPacketCashOutBtn", "toast 提现成功，请留意微信查收！");
         assertEquals("100", GameServer.get().last("/redenvelop/withdraw").params.get("amount"));
         device.line("click redPacketCashOutItem1");
-        RedPacketPlay.line(device, "click redPacketCashOutBtn", "toast 提现成功，请留意微信查收！");
+        device.line("click redPacketCashOutBtn", "toast 提现成功，请留意微信查收！");
         device.line("click redPacketCashOutBack");
         assertEquals("0元", text(device, "redPacketInGameRedPacketNum"));
         assertEquals("4元", text(device, "redPacketInGameAllCashOutNum"));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fensatec.libweixinpay.Play;
+
 import host.AppRunner;
 import host.Device;
 
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 public class RedPacketLoginStateTest {
     @Test
     public void withNoRoleTheMenuItemOpensTheSummaryAndClosingItFoldsTheMenu() {
-        Device device = RedPacketPlay.loggedIn();
+        Device device = Play.loggedIn();
         device.line("{\"type\":\"async_request\",\"request_id\":1,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\",\"level\":3}}");
         RedPacketPlay.awaitRedPacketItem(device);
         RedPacketPlay.openRedPacket(device, "RedPacketLoginState");

@@ -20,7 +20,7 @@ public class RedPacketTaskRewardTest {
         RedPacketPlay.openRedPacket(device, "RedPacketInGameState");
         assertTrue(shown(device, "redPacketTaskItemIncomplete"));
 
-        RedPacketPlay.line(device, "click redPacketTaskItemCanGet", "started com.fensatec.libRedpacket.RedPacketGetRewardConfirm");
+        device.line("click redPacketTaskItemCanGet", "started com.fensatec.libRedpacket.RedPacketGetRewardConfirm");
         assertEquals("1", GameServer.get().last("/redenvelop/collect").params.get("task_id"));
         assertEquals("1", text(device, "redPacketGetRewardNumber"));
         device.line("click redPacketGetRewardConfirmBtn");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cocos.game.AppActivity;
 import com.dalvovan.boomegg.R;
+import com.fensatec.libweixinpay.Play;
 
 import gameserver.GameServer;
 import host.AppRunner;
@@ -24,17 +25,14 @@ public class RealNameTest {
         GameServer.get().needRealName = true;
         // A play-time limit: confirming starts its timer too.
         GameServer.get().cutdown = 3600;
-        Device device = new Device().launch();
-        device.line("click fn_privacy_btn_yes_text");
-        device.line("Login {}");
-        device.line("click fn_login_agree");
+        Device device = Play.chooser();
         device.line("click tel");
         device.line("type fn_login_tel_phone 13800138000");
         device.line("click fn_login_tel_get_code_txt");
-        await(device, () -> GameServer.get().sms.containsKey("13800138000"));
+        device.await(() -> GameServer.get().sms.containsKey("13800138000"));
         device.line("type fn_login_tel_verification_code " + GameServer.get().sms.get("13800138000"));
         device.line("click tel_login_txt");
-        await(device, () -> device.front() instanceof FcmTipsActivity);
+        device.await(() -> device.front() instanceof FcmTipsActivity);
         assertTrue(device.script.isEmpty());
 
         device.line("click fcm_tips_go");
@@ -58,21 +56,12 @@ public class RealNameTest {
         assertNull(GameServer.get().last("/fcm"));
 
         device.line("click fcm_con_img_submit");
-        await(device, () -> !device.script.isEmpty());
+        device.await(() -> !device.script.isEmpty());
         GameServer.Request fcm = GameServer.get().last("/fcm");
         assertEquals("张三 110105199003071239", fcm.params.get("name") + " " + fcm.params.get("id"));
         assertTrue(device.out.contains("toast " + device.front().getString(R.string.fcm_suc)));
         assertEquals(AppActivity.class, device.front().getClass());
         assertEquals("onLoginCallback", device.script.get(0)[0]);
         assertEquals(0, new JSONObject(device.script.get(0)[1]).getInt("result"));
-    }
-
-    /** Lets the app work (its requests run on its own threads) until the condition holds. */
-    private static void await(Device device, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            device.idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import com.bytedance.applog.AppLog;
 
+import com.fensatec.libweixinpay.Play;
+
 import gameserver.GameServer;
 import host.AppRunner;
 import host.Device;
@@ -21,11 +23,7 @@ public class AnalyticsDelayedRegisterTest {
     @Test
     public void withARegisterTtlTheRoleLoginReportsRegisterAndLoginThatManySecondsLater() {
         GameServer.get().registerTtl = 30;
-        Device device = new Device().launch();
-        device.line("click fn_privacy_btn_yes_text");
-        device.line("Login {}");
-        device.line("click fn_login_agree");
-        device.line("click guest");
+        Device device = Play.loggedIn();
         device.line("{\"type\":\"async_request\",\"request_id\":3,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\"}}");
         device.line("wait 29");
         assertEquals(List.of(), events());

@@ -2,40 +2,29 @@ package com.fensatec.libtoutiao;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Intent;
-
 import com.bytedance.applog.AppLog;
 import com.dalvovan.boomegg.wxapi.WXPayEntryActivity;
-import com.fensatec.libweixinpay.WeiXinPlugin;
+import com.fensatec.libweixinpay.Play;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import gameserver.GameServer;
 import host.AppRunner;
 import host.Device;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppRunner.class)
 public class AnalyticsPayPostbackTest {
     @Test
     public void aSettledPayIsPostedBackAndReplayedAfterItsTtlAsCheckOutPurchaseAndReport() throws Exception {
         GameServer.get().postbackTtl = 30;
-        Device device = new Device().launch();
-        device.line("click fn_privacy_btn_yes_text");
-        device.line("Login {}");
-        device.line("click fn_login_agree");
-        device.line("click guest");
+        Device device = Play.loggedIn();
         device.line("LoginReport {\"zoneId\":1,\"roleId\":\"7\",\"level\":1}");
         weChatPays(device);
 
@@ -48,9 +37,7 @@ public class AnalyticsPayPostbackTest {
 
         device.line("wait 1");
         // the purchase comes 3 to 7 seconds after the check-out: the app's worker sleeps in real time
-        for (int i = 0; i < 200 && GameServer.get().last("/ad/client_pay/report") == null; i++) {
-            device.idle();
-        }
+        device.await(() -> GameServer.get().last("/ad/client_pay/report") != null);
         assertEquals(List.of("check_out", "purchase"), events());
         GameServer.Request report = GameServer.get().last("/ad/client_pay/report");
         assertEquals("600", report.params.get("amount"));
@@ -64,19 +51,11 @@ public class AnalyticsPayPostbackTest {
 
     /** The game pays 6 yuan by WeChat, and WeChat answers that it is paid. */
     private static void weChatPays(Device device) {
-        Application app = RuntimeEnvironment.getApplication();
-        WeiXinPlugin.getInstance().init(app);
-        IWXAPI sdk = WeiXinPlugin.api;
-        WeiXinPlugin.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> method.getName().equals("getWXAppSupportAPI") ? 0x28000000
-                        : method.getName().equals("sendReq") ? Boolean.TRUE : method.invoke(sdk, args));
+        Play.weChatInstalled();
         device.line("Pay {\"pid\":\"p1\",\"title\":\"Gems\",\"amount\":600,\"contentType\":\"gem\"}");
         device.line("click fn_pay_wechat");
-        app.startActivity(new Intent(app, WXPayEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        device.idle();
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
-        ((IWXAPIEventHandler) device.front()).onResp(paid);
-        device.idle();
+        Play.weChatAnswers(device, WXPayEntryActivity.class, paid, "server /ad/client_pay/callback");
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.bytedance.applog.AppLog;
 
+import com.fensatec.libweixinpay.Play;
+
 import gameserver.GameServer;
 import host.AppRunner;
 import host.Device;
@@ -16,11 +18,7 @@ import org.junit.runner.RunWith;
 public class AnalyticsRegisterTest {
     @Test
     public void aNewUsersLoginReportsRegisterAndPostsItBackThenTheRoleLoginReportsLogin() {
-        Device device = new Device().launch();
-        device.line("click fn_privacy_btn_yes_text");
-        device.line("Login {}");
-        device.line("click fn_login_agree");
-        device.line("click guest");
+        Device device = Play.loggedIn();
         assertTrue(AppLog.reported.contains("register {\"method\":\"wechat\",\"is_success\":true} user=null"));
         assertNotNull(GameServer.get().last("/app/client_regpostbacked"));
 

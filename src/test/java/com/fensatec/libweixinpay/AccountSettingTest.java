@@ -45,9 +45,9 @@ public class AccountSettingTest {
         device.line("click fn_account_setting_tel");
         assertTrue(device.front() instanceof FNBindTelLoginActivity);
         device.line("type fn_bind_tel_phone 13900139000");
-        Play.line(device, "click fn_bind_tel_get_code_txt", "server /app/vcode");
+        device.line("click fn_bind_tel_get_code_txt", "server /app/vcode");
         device.line("type fn_bind_tel_verification_code " + GameServer.get().sms.get("13900139000"));
-        Play.line(device, "click fn_bind_tel_submit", "toast 成功绑定手机号");
+        device.line("click fn_bind_tel_submit", "toast 成功绑定手机号");
         assertTrue(GameServer.get().last("/app/bind_tel").reply.contains("\"ret\":0"));
         assertTrue(device.front() instanceof FNAccountSettingActivity);
         device.line("click fn_account_setting_tel");

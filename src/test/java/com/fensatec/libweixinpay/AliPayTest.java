@@ -28,7 +28,7 @@ public class AliPayTest {
         device.line(WeChatPayTest.PAY);
         // the SDK refuses a second pay within 3 s; the device's clock has just started
         device.line("wait 3");
-        Play.line(device, "click fn_pay_alipay", "script <- onPayCallback");
+        device.line("click fn_pay_alipay", "script <- onPayCallback");
 
         GameServer.Request placed = GameServer.get().last("/wxpay/ali/order");
         assertEquals("600", placed.params.get("price"));

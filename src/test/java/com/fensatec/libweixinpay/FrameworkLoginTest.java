@@ -20,7 +20,7 @@ public class FrameworkLoginTest {
         device.line("{\"type\":\"async_request\",\"request_id\":2,\"destination\":\"FNLoginPlugin\",\"data\":{\"method\":\"fnSDKLogin\"}}");
         assertTrue(device.front() instanceof FNLoginActivity);
         device.line("click fn_login_agree");
-        Play.line(device, "click guest", "script <- {");
+        device.line("click guest", "script <- {");
 
         JSONObject event = new JSONObject(device.script.get(device.script.size() - 1)[0]);
         assertEquals("JAVA_SDK_LOGIN_RESULT", event.getString("event"));

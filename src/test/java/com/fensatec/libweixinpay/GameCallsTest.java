@@ -58,7 +58,7 @@ public class GameCallsTest {
         Play.weChatAnswers(device, WXEntryActivity.class, cancelled, "finished com.dalvovan.boomegg.wxapi.WXEntryActivity");
         assertEquals("[failed -110]", heard.toString());
 
-        Play.act(device, () -> FNSdk.GuestLogin(notifier), "server /app/login");
+        device.act(() -> FNSdk.GuestLogin(notifier), "server /app/login");
         device.idle();
         GameServer.Request login = GameServer.get().last("/app/login");
         assertEquals("1", login.params.get("login_type"));

@@ -20,7 +20,7 @@ public class GuestLoginTest {
         Device device = Play.chooser();
         assertTrue(device.front() instanceof FNLoginActivity);
 
-        Play.line(device, "click guest", "script <- onLoginCallback");
+        device.line("click guest", "script <- onLoginCallback");
         GameServer.Request login = GameServer.get().last("/app/login");
         assertEquals("1", login.params.get("login_type"));
         JSONObject user = new JSONObject(login.reply).getJSONObject("data");

@@ -45,7 +45,7 @@ public class LoginChooserRulesTest {
 
         GameServer.get().refuseLogin = true;
         device.line("click fn_login_agree");
-        Play.line(device, "click guest", "script <- onLoginCallback");
+        device.line("click guest", "script <- onLoginCallback");
         JSONObject refused = Play.script(device, "onLoginCallback");
         assertEquals(-1, refused.getInt("result"));
         assertEquals(GameServer.get().loginRefuseMsg, refused.getString("msg2"));
@@ -53,7 +53,7 @@ public class LoginChooserRulesTest {
         assertTrue(device.front() instanceof FNLoginActivity);
 
         GameServer.get().refuseLogin = false;
-        Play.line(device, "click guest", "script <- onLoginCallback");
+        device.line("click guest", "script <- onLoginCallback");
         assertEquals(0, Play.script(device, "onLoginCallback").getInt("result"));
         assertTrue(device.front() instanceof AppActivity);
     }

@@ -17,7 +17,7 @@ public class PayBanTest {
         GameServer.get().payBan = true;
         Device device = Play.loggedIn();
         device.line(WeChatPayTest.PAY);
-        Play.line(device, "click fn_pay_wechat", "script <- onPayCallback");
+        device.line("click fn_pay_wechat", "script <- onPayCallback");
         device.idle();
         assertTrue(GameServer.get().last("/wxpay/v2/app_order").reply.contains("\"ret\":-100"));
         assertEquals(-1, Play.script(device, "onPayCallback").getInt("result"));

@@ -23,7 +23,7 @@ public class PhoneLoginRulesTest {
         assertNull(GameServer.get().last("/app/vcode"));
 
         device.line("type fn_login_tel_phone 13800138000");
-        Play.line(device, "click fn_login_tel_get_code_txt", "server /app/vcode");
+        device.line("click fn_login_tel_get_code_txt", "server /app/vcode");
         device.line("type fn_login_tel_verification_code 12345");
         device.line("click tel_login_txt");
         assertTrue(device.out.contains("toast 请输入6位验证码"));
@@ -31,7 +31,7 @@ public class PhoneLoginRulesTest {
 
         String wrong = GameServer.get().sms.get("13800138000").equals("000000") ? "111111" : "000000";
         device.line("type fn_login_tel_verification_code " + wrong);
-        Play.line(device, "click tel_login_txt", "toast 登录失败，请重试");
+        device.line("click tel_login_txt", "toast 登录失败，请重试");
         assertEquals(wrong, GameServer.get().last("/app/login").params.get("code"));
         assertNull(Play.script(device, "onLoginCallback"));
         assertTrue(device.view("tel_login_txt").isClickable());

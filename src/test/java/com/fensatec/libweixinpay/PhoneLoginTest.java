@@ -23,14 +23,14 @@ public class PhoneLoginTest {
         device.line("click tel");
         assertTrue(device.front() instanceof FNTelLoginActivity);
         device.line("type fn_login_tel_phone 13800138000");
-        Play.line(device, "click fn_login_tel_get_code_txt", "server /app/vcode");
+        device.line("click fn_login_tel_get_code_txt", "server /app/vcode");
         assertEquals("13800138000", GameServer.get().last("/app/vcode").params.get("tel"));
         assertEquals("60s", ((TextView) device.view("fn_login_tel_get_code_txt")).getText().toString());
         device.line("wait 3");
         assertEquals("57s", ((TextView) device.view("fn_login_tel_get_code_txt")).getText().toString());
 
         device.line("type fn_login_tel_verification_code " + GameServer.get().sms.get("13800138000"));
-        Play.line(device, "click tel_login_txt", "script <- onLoginCallback");
+        device.line("click tel_login_txt", "script <- onLoginCallback");
         JSONObject user = new JSONObject(GameServer.get().last("/app/login").reply).getJSONObject("data");
         JSONObject result = Play.script(device, "onLoginCallback");
         assertEquals(0, result.getInt("result"));
@@ -42,7 +42,7 @@ public class PhoneLoginTest {
         device.line("click tel");
         assertTrue(device.front() instanceof FNBindTelLoginDetailActivity);
         assertEquals("138****8000", ((TextView) device.view("fn_bind_tel_login_detail_tel_number")).getText().toString());
-        Play.line(device, "click fn_bind_tel_login_detail_login", "script <- onLoginCallback");
+        device.line("click fn_bind_tel_login_detail_login", "script <- onLoginCallback");
         GameServer.Request quick = GameServer.get().last("/app/login");
         assertEquals("13800138000", quick.params.get("tel"));
         assertEquals(user.getString("refresh_token"), quick.params.get("refresh_token"));

@@ -1,7 +1,5 @@
 package com.fensatec.libweixinpay;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Intent;
 
@@ -15,22 +13,21 @@ import host.Device;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the login and pay tests share: the app brought to the login chooser or logged in, lines
- * whose outcome comes from the app's own threads, and the WeChat app's side of the SDK.
+ * What the login, pay and red-packet tests share: the app brought to the login chooser or logged
+ * in, and the WeChat app's side of the SDK.
  */
-final class Play {
+public final class Play {
     /** Requests the app handed to WeChat's SDK, once weChatInstalled() has run. */
     static final List<BaseReq> sentToWeChat = new ArrayList<>();
 
     /** Launched, privacy agreed, Login from script: the chooser is open with its box ticked. */
-    static Device chooser() {
+    public static Device chooser() {
         Device device = new Device().launch();
         device.line("click fn_privacy_btn_yes_text");
         device.line("Login {}");
@@ -39,34 +36,10 @@ final class Play {
     }
 
     /** Logged in as a guest. */
-    static Device loggedIn() {
+    public static Device loggedIn() {
         Device device = chooser();
-        line(device, "click guest", "script <- onLoginCallback");
+        device.line("click guest", "script <- onLoginCallback");
         return device;
-    }
-
-    /** Plays a line, then lets the app work until one more output line starts with awaited. */
-    static void line(Device device, String line, String awaited) {
-        act(device, () -> device.line(line), awaited);
-    }
-
-    static void act(Device device, Runnable action, String awaited) {
-        long before = count(device, awaited);
-        action.run();
-        until(device, () -> count(device, awaited) > before);
-    }
-
-    /** Lets the app work (its requests run on its own threads) until done holds. */
-    static void until(Device device, BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            sleep();
-            device.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static long count(Device device, String prefix) {
-        return device.out.stream().filter(l -> l.startsWith(prefix)).count();
     }
 
     /** The last message of that name sent to script. */
@@ -83,7 +56,7 @@ final class Play {
      * WeChat is on the device: the SDK's requests are kept in sentToWeChat, and the pay support
      * check answers as a WeChat with pay would; the rest goes to the SDK.
      */
-    static void weChatInstalled() {
+    public static void weChatInstalled() {
         WeiXinPlugin.getInstance().init(RuntimeEnvironment.getApplication());
         IWXAPI sdk = WeiXinPlugin.api;
         WeiXinPlugin.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
@@ -101,21 +74,13 @@ final class Play {
     }
 
     /** WeChat answers: it starts the app's entry activity, which receives the response. */
-    static void weChatAnswers(Device device, Class<? extends Activity> entry, BaseResp resp, String awaited) {
-        act(device, () -> {
+    public static void weChatAnswers(Device device, Class<? extends Activity> entry, BaseResp resp, String awaited) {
+        device.act(() -> {
             RuntimeEnvironment.getApplication().startActivity(
                     new Intent(RuntimeEnvironment.getApplication(), entry).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             device.idle();
             ((IWXAPIEventHandler) device.front()).onResp(resp);
             device.idle();
         }, awaited);
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

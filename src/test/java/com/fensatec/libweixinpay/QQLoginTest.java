@@ -28,7 +28,7 @@ public class QQLoginTest {
                 ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
         assertEquals(-2, Play.script(device, "onLoginCallback").getInt("result"));
 
-        Play.line(device, "click qq", "script <- onLoginCallback {\"result\":0");
+        device.line("click qq", "script <- onLoginCallback {\"result\":0");
         GameServer.Request login = GameServer.get().last("/app/login");
         assertEquals("3", login.params.get("login_type"));
         JSONObject user = new JSONObject(login.reply).getJSONObject("data");

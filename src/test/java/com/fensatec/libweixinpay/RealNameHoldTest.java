@@ -21,9 +21,9 @@ public class RealNameHoldTest {
         Device device = Play.chooser();
         device.line("click tel");
         device.line("type fn_login_tel_phone 13700137000");
-        Play.line(device, "click fn_login_tel_get_code_txt", "server /app/vcode");
+        device.line("click fn_login_tel_get_code_txt", "server /app/vcode");
         device.line("type fn_login_tel_verification_code " + GameServer.get().sms.get("13700137000"));
-        Play.line(device, "click tel_login_txt", "finished com.fensatec.libweixinpay.FNTelLoginActivity");
+        device.line("click tel_login_txt", "finished com.fensatec.libweixinpay.FNTelLoginActivity");
         assertTrue(GameServer.get().last("/app/login").reply.contains("\"ret\":0"));
         assertNull(Play.script(device, "onLoginCallback"));
 

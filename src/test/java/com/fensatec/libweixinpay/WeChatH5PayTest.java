@@ -26,14 +26,14 @@ public class WeChatH5PayTest {
         device.line(WeChatPayTest.PAY);
 
         JSONObject order = openPage(device);
-        Play.line(device, "home", "script <- onPayCallback");
+        device.line("home", "script <- onPayCallback");
         assertEquals(order.getString("order_id"), GameServer.get().last("/wxpay/site/qr_status").params.get("order_id"));
         assertEquals(-1, Play.script(device, "onPayCallback").getInt("result"));
         assertTrue(device.front() instanceof FNPayActivity);
 
         order = openPage(device);
         GameServer.get().markPaid(order.getString("order_id"));
-        Play.line(device, "home", "script <- onPayCallback");
+        device.line("home", "script <- onPayCallback");
         JSONObject result = Play.script(device, "onPayCallback");
         assertEquals(0, result.getInt("result"));
         assertEquals(order.getString("order_id"), result.getString("orderid"));
@@ -43,7 +43,7 @@ public class WeChatH5PayTest {
 
     /** Chooses WeChat: the H5 pay page loads the order's page with the Referer and starts; the order's data. */
     private static JSONObject openPage(Device device) throws Exception {
-        Play.line(device, "click fn_pay_wechat", "started com.fensatec.libweixinpay.WeixinH5PayNew");
+        device.line("click fn_pay_wechat", "started com.fensatec.libweixinpay.WeixinH5PayNew");
         JSONObject order = new JSONObject(GameServer.get().last("/wxpay/v2/app_order").reply).getJSONObject("data");
         WebView page = (WebView) device.view("webview");
         assertEquals(order.getString("mweb_url"), shadowOf(page).getLastLoadedUrl());

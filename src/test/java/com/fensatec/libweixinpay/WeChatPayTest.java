@@ -66,7 +66,7 @@ public class WeChatPayTest {
     private static JSONObject order(Device device) throws Exception {
         int sent = Play.sentToWeChat.size();
         device.line("click fn_pay_wechat");
-        Play.until(device, () -> Play.sentToWeChat.size() > sent);
+        device.await(() -> Play.sentToWeChat.size() > sent);
         return new JSONObject(GameServer.get().last("/wxpay/v2/app_order").reply).getJSONObject("data");
     }
 }
