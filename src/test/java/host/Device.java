@@ -7,16 +7,23 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -28,6 +35,8 @@ import gameserver.GameServer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +54,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.RunningTaskInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -60,6 +71,10 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<View, String> prepared = new HashMap<>();
+    private final Map<View, String> loaded = new HashMap<>();
+    /** The WeChat app on the device. */
+    public final WeChat weChat = new WeChat(this);
+    private int weChatSeen;
     private int toastsSeen;
     private int reportedSeen;
     private int requestsSeen = GameServer.get().requests.size();
@@ -73,6 +88,7 @@ public class Device {
 
     /** Taps the app's icon: the launcher activity starts. */
     public Device launch() {
+        weChat.install();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         start(intent);
         idle();
@@ -84,13 +100,16 @@ public class Device {
         String[] parts = line.trim().split(" ", 3);
         switch (parts[0]) {
             case "click":
-                View view = view(parts[1]);
-                if (!view.performClick()) {
+                View view = find(parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 1);
+                if (view != null && !view.performClick()) {
                     view.callOnClick();
                 }
                 break;
             case "drag":
-                View dragged = view(parts[1]);
+                View dragged = find(parts[1], 1);
+                if (dragged == null) {
+                    break;
+                }
                 String[] by = parts[2].split(" ");
                 float dx = Float.parseFloat(by[0]), dy = Float.parseFloat(by[1]);
                 dragged.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -98,7 +117,10 @@ public class Device {
                 dragged.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, dx, dy, 0));
                 break;
             case "type":
-                ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                View typed = find(parts[1], 1);
+                if (typed != null) {
+                    ((TextView) typed).setText(parts.length > 2 ? parts[2] : "");
+                }
                 break;
             case "back":
                 front().onBackPressed();
@@ -109,12 +131,21 @@ public class Device {
                 break;
             case "screen":
                 out.add("screen " + front().getClass().getName());
-                for (View root : roots()) {
+                for (View root : seen()) {
                     texts(root);
                 }
                 break;
             case "shot":
                 shot(parts[1]);
+                break;
+            case "wechat":
+                weChat.answerLast(parts.length > 1 && parts[1].equals("cancel"));
+                break;
+            case "page":
+                page(line.trim().split(" "));
+                break;
+            case "call":
+                call(line.trim().split(" "));
                 break;
             case "wait":
                 for (int i = 0; i < Integer.parseInt(parts[1]); i++) {
@@ -168,33 +199,42 @@ public class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** The shown view with that resource id name, the topmost window first. */
-    public View view(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = shown(roots.get(i), id);
-            if (view != null) {
-                return view;
-            }
-        }
-        throw new IllegalArgumentException("no view " + idName + " on " + front());
+    private String frontName() {
+        return front() == null ? "no activity" : front().getClass().getName();
     }
 
-    private static View shown(View view, int id) {
-        if (!view.isShown()) {
+    /** The shown view with that resource id name that the player sees, the topmost window first. */
+    public View view(String idName) {
+        View view = find(idName, 1);
+        if (view == null) {
+            throw new IllegalArgumentException(out.remove(out.size() - 1));
+        }
+        return view;
+    }
+
+    /** The nth (from 1) shown view with that id name that the player sees, the topmost window first; else null, and says so. */
+    private View find(String idName, int n) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        List<View> roots = seen();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            shown(roots.get(i), view -> view.getId() == id, found);
+        }
+        if (id == 0 || found.size() < n) {
+            out.add("no view " + idName + (n > 1 ? " " + n : "") + " shown on " + frontName());
             return null;
         }
-        if (view.getId() == id) {
-            return view;
+        return found.get(n - 1);
+    }
+
+    /** Adds the shown views that match, in the order of the view tree. */
+    private static void shown(View view, Predicate<View> match, List<View> found) {
+        if (view.isShown() && match.test(view)) {
+            found.add(view);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown(((ViewGroup) view).getChildAt(i), match, found);
         }
-        return null;
     }
 
     /** Runs the app's pending work until nothing more happens: main looper, threads, started and finished activities. */
@@ -271,16 +311,32 @@ public class Device {
             out.add("server " + request.path + fields + " -> " + reply);
             changed = true;
         }
-        for (View root : roots()) {
+        for (; weChatSeen < weChat.sent.size(); weChatSeen++) {
+            out.add("wechat <- " + WeChat.describe(weChat.sent.get(weChatSeen)));
+            changed = true;
+        }
+        for (View root : windows()) {
             changed |= play(root);
         }
         return changed;
     }
 
-    /** The device's media player: a shown video is prepared once it has a path, and a started one plays to its end (the served clips are empty). */
+    /**
+     * The device's media player and browser engine: a shown video is prepared once it has a path,
+     * and a started one plays to its end (the served clips are empty); a URL that a shown page
+     * loads starts and finishes loading.
+     */
     private boolean play(View view) {
         boolean changed = false;
-        if (view instanceof VideoView && view.isShown()) {
+        if (view instanceof WebView && view.isShown()) {
+            ShadowWebView page = shadowOf((WebView) view);
+            String url = page.getLastLoadedUrl();
+            if (url != null && !url.equals(loaded.put(view, url)) && page.getWebViewClient() != null) {
+                page.getWebViewClient().onPageStarted((WebView) view, url, null);
+                page.getWebViewClient().onPageFinished((WebView) view, url);
+                changed = true;
+            }
+        } else if (view instanceof VideoView && view.isShown()) {
             ShadowVideoView video = shadowOf((VideoView) view);
             String path = video.getVideoPath();
             if (path != null && !path.equals(prepared.put(view, path)) && video.getOnPreparedListener() != null) {
@@ -327,13 +383,112 @@ public class Device {
         controller.setup();
     }
 
-    private List<View> roots() {
+    /** Every window on the device, the lowest first. */
+    private List<View> windows() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             roots.add(windows.getRootView(name));
         }
         return roots;
+    }
+
+    /** The windows the player sees, the lowest first: all but those of the activities beneath the front one. */
+    private List<View> seen() {
+        List<View> seen = new ArrayList<>();
+        for (View root : windows()) {
+            Activity owner = owner(root);
+            if (owner == front() || stack.stream().noneMatch(controller -> controller.get() == owner)) {
+                seen.add(root);
+            }
+        }
+        return seen;
+    }
+
+    /** The activity a window belongs to: its own window, or a dialog, popup or window made with its context. */
+    private Activity owner(View root) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getWindow().getDecorView() == root) {
+                return controller.get();
+            }
+        }
+        Context context = root.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The shown page's script calls a method of the object the app gave that page, on the browser's own thread. */
+    private void page(String[] words) {
+        List<View> roots = seen();
+        List<View> pages = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            shown(roots.get(i), view -> view instanceof WebView, pages);
+        }
+        WebView page = pages.isEmpty() ? null : (WebView) pages.get(0);
+        Map<String, Object> objects = page == null ? Map.of() : ReflectionHelpers.getField(shadowOf(page), "javascriptInterfaces");
+        for (Object object : objects.values()) {
+            for (Method method : object.getClass().getMethods()) {
+                if (method.getName().equals(words.length > 1 ? words[1] : "") && method.isAnnotationPresent(JavascriptInterface.class)) {
+                    Object[] args = new Object[method.getParameterCount()];
+                    Arrays.fill(args, "");
+                    System.arraycopy(words, 2, args, 0, Math.min(args.length, words.length - 2));
+                    Thread script = new Thread(() -> {
+                        try {
+                            method.invoke(object, args);
+                        } catch (ReflectiveOperationException e) {
+                            throw new RuntimeException(e);
+                        }
+                    }, "JavaBridge");
+                    script.start();
+                    try {
+                        script.join();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return;
+                }
+            }
+        }
+        out.add(page == null ? "no page shown on " + frontName() : "the page has no method " + (words.length > 1 ? words[1] : ""));
+    }
+
+    /** The script's jsb.reflection.callStaticMethod, on the game thread: the public static method of that name and number of arguments. */
+    private void call(String[] words) {
+        Method found = null;
+        try {
+            for (Method method : Class.forName(words.length > 1 ? words[1] : "").getMethods()) {
+                if (Modifier.isStatic(method.getModifiers()) && method.getName().equals(words.length > 2 ? words[2] : "")
+                        && method.getParameterCount() == words.length - 3) {
+                    found = method;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            out.add("no class " + e.getMessage());
+            return;
+        }
+        if (found == null) {
+            out.add("no public static method " + String.join(" ", Arrays.copyOfRange(words, 1, Math.min(3, words.length))) + " of " + Math.max(0, words.length - 3) + " arguments");
+            return;
+        }
+        Object[] args = new Object[found.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = found.getParameterTypes()[i];
+            String word = words[3 + i];
+            args[i] = type == int.class ? Integer.valueOf(word) : type == long.class ? Long.valueOf(word)
+                    : type == float.class ? Float.valueOf(word) : type == double.class ? Double.valueOf(word)
+                    : type == boolean.class ? Boolean.valueOf(word) : word;
+        }
+        Object result;
+        try {
+            result = found.invoke(null, args);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        if (found.getReturnType() != void.class) {
+            out.add("call -> " + result);
+        }
     }
 
     private void texts(View view) {
@@ -351,10 +506,20 @@ public class Device {
         }
     }
 
+    /** A picture of the screen: the windows the player sees, one over another, each at its place. */
     private void shot(String file) {
-        View root = front().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Rect at = new Rect();
+        for (View root : seen()) {
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+            Gravity.apply(window.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), window.x, window.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         } catch (IOException e) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalvovan.boomegg.wxapi.WXEntryActivity;
-import com.fensatec.libweixinpay.Play;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import gameserver.GameServer;
@@ -46,7 +44,7 @@ public class RedPacketCashOutTest {
         device.line("click redPacketCashOutGoBind");
         SendAuth.Resp granted = new SendAuth.Resp();
         granted.code = "wxcode1";
-        Play.weChatAnswers(device, WXEntryActivity.class, granted, "toast 微信绑定成功");
+        device.act(() -> device.weChat.answer(granted), "toast 微信绑定成功");
         assertEquals("wxcode1", GameServer.get().last("/app/bind").params.get("auth_code"));
         assertEquals("已绑定微信", text(device, "redPacketCashOutBindState"));
 

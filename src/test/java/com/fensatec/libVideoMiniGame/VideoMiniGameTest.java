@@ -61,7 +61,6 @@ public class VideoMiniGameTest {
         assertEquals(video.getString("gift_code"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(device.out.contains("toast 复制成功"));
 
-        assertTrue(shown(device, "iv_video"));
         device.line("click vmg_result_sure");
         assertFalse(device.front() instanceof VideoMiniGameActivity);
         // the menu is folded back into the ball

@@ -3,7 +3,6 @@ package com.fensatec.libtoutiao;
 import static org.junit.Assert.assertEquals;
 
 import com.bytedance.applog.AppLog;
-import com.dalvovan.boomegg.wxapi.WXPayEntryActivity;
 import com.fensatec.libweixinpay.Play;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -51,11 +50,10 @@ public class AnalyticsPayPostbackTest {
 
     /** The game pays 6 yuan by WeChat, and WeChat answers that it is paid. */
     private static void weChatPays(Device device) {
-        Play.weChatInstalled();
         device.line("Pay {\"pid\":\"p1\",\"title\":\"Gems\",\"amount\":600,\"contentType\":\"gem\"}");
         device.line("click fn_pay_wechat");
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
-        Play.weChatAnswers(device, WXPayEntryActivity.class, paid, "server /ad/client_pay/callback");
+        device.act(() -> device.weChat.answer(paid), "server /ad/client_pay/callback");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.game.AppActivity;
-import com.dalvovan.boomegg.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -20,18 +19,17 @@ public class AccountSettingTest {
     @Test
     public void settingsBindWeChatThenPhone() throws Exception {
         Device device = Play.loggedIn();
-        Play.weChatInstalled();
         device.line("LoginReport {\"zoneId\":3,\"roleId\":\"r1\",\"level\":5,\"name\":\"Hero\",\"uid\":\"u1\"}");
         device.line("click floats_round_view_ball");
         device.line("click iv_account");
         assertTrue(device.front() instanceof FNAccountSettingActivity);
 
         device.line("click fn_account_setting_wx");
-        assertEquals("snsapi_userinfo", ((SendAuth.Req) Play.sentToWeChat.get(0)).scope);
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) device.weChat.sent.get(0)).scope);
         SendAuth.Resp granted = new SendAuth.Resp();
         granted.errCode = BaseResp.ErrCode.ERR_OK;
         granted.code = "031bindcode";
-        Play.weChatAnswers(device, WXEntryActivity.class, granted, "toast ok");
+        device.act(() -> device.weChat.answer(granted), "toast ok");
         assertEquals("031bindcode", GameServer.get().last("/app/bind").params.get("auth_code"));
         assertEquals("u1", GameServer.get().last("/app/bind").params.get("id"));
         assertTrue(device.front() instanceof AppActivity);
@@ -40,7 +38,7 @@ public class AccountSettingTest {
         device.line("click iv_account");
         device.line("click fn_account_setting_wx");
         assertTrue(device.out.contains("toast 已绑定微信"));
-        assertEquals(1, Play.sentToWeChat.size());
+        assertEquals(1, device.weChat.sent.size());
 
         device.line("click fn_account_setting_tel");
         assertTrue(device.front() instanceof FNBindTelLoginActivity);

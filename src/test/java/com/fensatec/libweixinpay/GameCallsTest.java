@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.game.AppActivity;
-import com.dalvovan.boomegg.wxapi.WXEntryActivity;
 import com.fensatec.FNSdk;
 import com.fensatec.conf.GameConf;
 import com.fensatec.notifier.FNLoginNotifier;
@@ -48,14 +47,13 @@ public class GameCallsTest {
     public void weChatAndGuestLoginsThenCustomerServiceAndForumMiniPrograms() throws Exception {
         Device device = new Device().launch();
         device.line("click fn_privacy_btn_yes_text");
-        Play.weChatInstalled();
 
         FNSdk.WxLogin(notifier);
         device.idle();
-        assertEquals("snsapi_userinfo", ((SendAuth.Req) Play.sentToWeChat.get(0)).scope);
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) device.weChat.sent.get(0)).scope);
         SendAuth.Resp cancelled = new SendAuth.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        Play.weChatAnswers(device, WXEntryActivity.class, cancelled, "finished com.dalvovan.boomegg.wxapi.WXEntryActivity");
+        device.act(() -> device.weChat.answer(cancelled), "finished com.dalvovan.boomegg.wxapi.WXEntryActivity");
         assertEquals("[failed -110]", heard.toString());
 
         device.act(() -> FNSdk.GuestLogin(notifier), "server /app/login");
@@ -67,11 +65,11 @@ public class GameCallsTest {
         assertTrue(device.front() instanceof AppActivity);
 
         FNSdk.toCs(7);
-        WXLaunchMiniProgram.Req cs = (WXLaunchMiniProgram.Req) Play.sentToWeChat.get(1);
+        WXLaunchMiniProgram.Req cs = (WXLaunchMiniProgram.Req) device.weChat.sent.get(1);
         assertEquals(GameConf.CsGhId, cs.userName);
         assertEquals("?game_appid=10001&game_openid=" + uid + "&zone_id=0&role_id=&level=0&check_point=7&name=", cs.path);
         FNSdk.toForum();
-        WXLaunchMiniProgram.Req forum = (WXLaunchMiniProgram.Req) Play.sentToWeChat.get(2);
+        WXLaunchMiniProgram.Req forum = (WXLaunchMiniProgram.Req) device.weChat.sent.get(2);
         assertEquals(GameConf.ForumGhId, forum.userName);
         assertEquals("?game_appid=10001&game_openid=" + uid + "&zone_id=0&role_id=&level=0&from=game&name=", forum.path);
         assertEquals(WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE, forum.miniprogramType);

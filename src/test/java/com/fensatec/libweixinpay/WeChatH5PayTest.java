@@ -41,14 +41,13 @@ public class WeChatH5PayTest {
         assertTrue(device.front() instanceof AppActivity);
     }
 
-    /** Chooses WeChat: the H5 pay page loads the order's page with the Referer and starts; the order's data. */
+    /** Chooses WeChat: the H5 pay page loads the order's page with the Referer; the order's data. */
     private static JSONObject openPage(Device device) throws Exception {
         device.line("click fn_pay_wechat", "started com.fensatec.libweixinpay.WeixinH5PayNew");
         JSONObject order = new JSONObject(GameServer.get().last("/wxpay/v2/app_order").reply).getJSONObject("data");
         WebView page = (WebView) device.view("webview");
         assertEquals(order.getString("mweb_url"), shadowOf(page).getLastLoadedUrl());
         assertEquals(FNUtils.getApplicationMetaData("FN_CGI_PREFIX"), shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
-        shadowOf(page).getWebViewClient().onPageStarted(page, order.getString("mweb_url"), null);
         return order;
     }
 }

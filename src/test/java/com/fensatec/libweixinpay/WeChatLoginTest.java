@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.game.AppActivity;
-import com.dalvovan.boomegg.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -21,23 +20,22 @@ public class WeChatLoginTest {
     @Test
     public void theButtonAsksWeChatAndItsCodeLogsIn() throws Exception {
         Device device = Play.chooser();
-        Play.weChatInstalled();
         device.line("click wechat");
-        assertEquals("snsapi_userinfo", ((SendAuth.Req) Play.sentToWeChat.get(0)).scope);
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) device.weChat.sent.get(0)).scope);
 
         SendAuth.Resp denied = new SendAuth.Resp();
         denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-        Play.weChatAnswers(device, WXEntryActivity.class, denied, "script <- onLoginCallback");
+        device.act(() -> device.weChat.answer(denied), "script <- onLoginCallback");
         assertEquals(-1, Play.script(device, "onLoginCallback").getInt("result"));
         assertEquals("-110", Play.script(device, "onLoginCallback").getString("msg1"));
         assertTrue(device.front() instanceof FNLoginActivity);
 
         device.line("click wechat");
-        assertEquals(2, Play.sentToWeChat.size());
+        assertEquals(2, device.weChat.sent.size());
         SendAuth.Resp granted = new SendAuth.Resp();
         granted.errCode = BaseResp.ErrCode.ERR_OK;
         granted.code = "021wxcode";
-        Play.weChatAnswers(device, WXEntryActivity.class, granted, "script <- onLoginCallback");
+        device.act(() -> device.weChat.answer(granted), "script <- onLoginCallback");
         GameServer.Request login = GameServer.get().last("/app/login");
         assertEquals("2", login.params.get("login_type"));
         assertEquals("021wxcode", login.params.get("auth_code"));

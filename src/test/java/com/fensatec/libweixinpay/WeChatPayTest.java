@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.cocos.game.AppActivity;
-import com.dalvovan.boomegg.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -26,7 +25,6 @@ public class WeChatPayTest {
     @Test
     public void weChatPaysTheServersOrderFailureThenSuccess() throws Exception {
         Device device = Play.loggedIn();
-        Play.weChatInstalled();
         device.line(PAY);
         assertTrue(device.front() instanceof FNPayActivity);
         assertEquals("6", ((TextView) device.view("zhifu_price")).getText().toString());
@@ -36,14 +34,14 @@ public class WeChatPayTest {
         assertEquals("600", placed.params.get("price"));
         assertEquals("p1", placed.params.get("pid"));
         assertEquals("APP", placed.params.get("trade_type"));
-        PayReq req = (PayReq) Play.sentToWeChat.get(0);
+        PayReq req = (PayReq) device.weChat.sent.get(0);
         assertEquals(order.getString("prepayid"), req.prepayId);
         assertEquals(order.getString("partnerid"), req.partnerId);
         assertEquals(order.getString("sign"), req.sign);
 
         PayResp cancelled = new PayResp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        Play.weChatAnswers(device, WXPayEntryActivity.class, cancelled, "server /app/payfail");
+        device.act(() -> device.weChat.answer(cancelled), "server /app/payfail");
         assertEquals("-2", GameServer.get().last("/app/payfail").params.get("errCode"));
         assertEquals(-1, Play.script(device, "onPayCallback").getInt("result"));
         assertTrue(device.front() instanceof FNPayActivity);
@@ -51,7 +49,7 @@ public class WeChatPayTest {
         order = order(device);
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
-        Play.weChatAnswers(device, WXPayEntryActivity.class, paid, "script <- onPayCallback");
+        device.act(() -> device.weChat.answer(paid), "script <- onPayCallback");
         JSONObject result = Play.script(device, "onPayCallback");
         assertEquals(0, result.getInt("result"));
         assertEquals(order.getString("order_id"), result.getString("orderid"));
@@ -64,9 +62,9 @@ public class WeChatPayTest {
 
     /** Chooses WeChat: the order placed, the PayReq handed to WeChat's SDK; the order's data. */
     private static JSONObject order(Device device) throws Exception {
-        int sent = Play.sentToWeChat.size();
+        int sent = device.weChat.sent.size();
         device.line("click fn_pay_wechat");
-        device.await(() -> Play.sentToWeChat.size() > sent);
+        device.await(() -> device.weChat.sent.size() > sent);
         return new JSONObject(GameServer.get().last("/wxpay/v2/app_order").reply).getJSONObject("data");
     }
 }
