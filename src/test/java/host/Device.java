@@ -100,13 +100,13 @@ public class Device {
         String[] parts = line.trim().split(" ", 3);
         switch (parts[0]) {
             case "click":
-                View view = find(parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 1);
+                View view = target(parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 1);
                 if (view != null && !view.performClick()) {
                     view.callOnClick();
                 }
                 break;
             case "drag":
-                View dragged = find(parts[1], 1);
+                View dragged = target(parts[1], 1);
                 if (dragged == null) {
                     break;
                 }
@@ -117,7 +117,7 @@ public class Device {
                 dragged.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, dx, dy, 0));
                 break;
             case "type":
-                View typed = find(parts[1], 1);
+                View typed = target(parts[1], 1);
                 if (typed != null) {
                     ((TextView) typed).setText(parts.length > 2 ? parts[2] : "");
                 }
@@ -205,26 +205,36 @@ public class Device {
 
     /** The shown view with that resource id name that the player sees, the topmost window first. */
     public View view(String idName) {
-        View view = find(idName, 1);
-        if (view == null) {
-            throw new IllegalArgumentException(out.remove(out.size() - 1));
+        List<View> found = find(idName);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException(missing(idName, 1));
         }
-        return view;
+        return found.get(0);
     }
 
-    /** The nth (from 1) shown view with that id name that the player sees, the topmost window first; else null, and says so. */
-    private View find(String idName, int n) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        List<View> found = new ArrayList<>();
-        List<View> roots = seen();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            shown(roots.get(i), view -> view.getId() == id, found);
-        }
-        if (id == 0 || found.size() < n) {
-            out.add("no view " + idName + (n > 1 ? " " + n : "") + " shown on " + frontName());
+    /** For a player's line: the nth (from 1) view with that id name that the player sees; else null, and says so. */
+    private View target(String idName, int n) {
+        List<View> found = find(idName);
+        if (found.size() < n) {
+            out.add(missing(idName, n));
             return null;
         }
         return found.get(n - 1);
+    }
+
+    private String missing(String idName, int n) {
+        return "no view " + idName + (n > 1 ? " " + n : "") + " shown on " + frontName();
+    }
+
+    /** The shown views with that id name that the player sees, the topmost window first. */
+    private List<View> find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        List<View> roots = seen();
+        for (int i = roots.size() - 1; id != 0 && i >= 0; i--) {
+            shown(roots.get(i), view -> view.getId() == id, found);
+        }
+        return found;
     }
 
     /** Adds the shown views that match, in the order of the view tree. */

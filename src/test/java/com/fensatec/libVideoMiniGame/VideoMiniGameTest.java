@@ -1,5 +1,7 @@
 package com.fensatec.libVideoMiniGame;
 
+import static com.fensatec.libRedpacket.RedPacketPlay.shown;
+import static com.fensatec.libRedpacket.RedPacketPlay.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import gameserver.GameServer;
 import host.AppRunner;
@@ -20,19 +21,6 @@ import org.junit.runner.RunWith;
 
 @RunWith(AppRunner.class)
 public class VideoMiniGameTest {
-    private static String text(Device device, String id) {
-        return ((TextView) device.view(id)).getText().toString();
-    }
-
-    private static boolean shown(Device device, String id) {
-        try {
-            device.view(id);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     @Test
     public void theVideoFromTheBallGivesItsGiftCodeOnceWatched() throws Exception {
         Device device = new Device().launch();

@@ -1,12 +1,12 @@
 package com.fensatec.libWordMiniGame;
 
+import static com.fensatec.libRedpacket.RedPacketPlay.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.TextView;
 
 import gameserver.GameServer;
 import host.AppRunner;
@@ -22,10 +22,6 @@ import org.junit.runner.RunWith;
 
 @RunWith(AppRunner.class)
 public class WordQuizTest {
-    private static String text(Device device, String id) {
-        return ((TextView) device.view(id)).getText().toString();
-    }
-
     @Test
     public void theQuizFromTheBallGivesTheGiftCodeOfTheAnswersAndTellsItsClosingHandler() throws Exception {
         Device device = new Device().launch();
