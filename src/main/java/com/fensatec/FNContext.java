@@ -167,6 +167,7 @@ public class FNContext implements LifecycleObserver
 	public void destroy()
 	{
 		application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+		bgWorkerThread.quitSafely();
 	}
 
 	private FNAnalysis analysis;

@@ -238,7 +238,7 @@ public class FNLogger implements IFNLogger {
 			return ;
 		}
 		
-		Iterator<IFNLoggerOutput> iter = smOutputList.iterator();
+		Iterator<IFNLoggerOutput> iter = new ArrayList<IFNLoggerOutput>(smOutputList).iterator();
 		
 		StringBuilder logTagBuilder = new StringBuilder(128);
 		logTagBuilder.append(STATIC_PREFIX).append("[").append(tag).append("]");

@@ -178,7 +178,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("reportActivityBehavior",responseText);
+                Log.d("reportActivityBehavior",String.valueOf(responseText));
             }
         });
         runRunner();
@@ -453,7 +453,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]redPacketInfo", responseText);
+                Log.d("[FN][HTTP]redPacketInfo", String.valueOf(responseText));
 
                 // The handler gets the raw HTTP success flag and body on the UI thread. On failure
                 // the body is null. A JSONException thrown by the handler is caught here. The same
@@ -488,7 +488,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]redPacketGet", responseText);
+                Log.d("[FN][HTTP]redPacketGet", String.valueOf(responseText));
 
                 if (handler != null) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -521,7 +521,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]redPacketBind", responseText);
+                Log.d("[FN][HTTP]redPacketBind", String.valueOf(responseText));
 
                 if (handler != null) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -554,7 +554,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]packetLevel", responseText);
+                Log.d("[FN][HTTP]packetLevel", String.valueOf(responseText));
 
                 if (handler != null) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -586,7 +586,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]packetPay", responseText);
+                Log.d("[FN][HTTP]packetPay", String.valueOf(responseText));
 
                 if (handler != null) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -702,7 +702,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]packetCashOut", responseText);
+                Log.d("[FN][HTTP]packetCashOut", String.valueOf(responseText));
 
                 if (handler != null) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -928,17 +928,20 @@ public class FNMissions {
             }
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("==============", responseText);
+                Log.d("==============", String.valueOf(responseText));
+                if (!isSuccess) {
+                    return;
+                }
                 // LinkedHashMap keeps placements in the order the JSON object iterates them.
                 Map<String, String> result = new LinkedHashMap<String, String>();
                 try {
-                    JSONObject data = new JSONObject(responseText).optJSONObject("data");
-                    JSONObject placementJsonObject = data.optJSONObject(adType);
+                    JSONObject data = new JSONObject(responseText).getJSONObject("data");
+                    JSONObject placementJsonObject = data.getJSONObject(adType);
                     Iterator<String> placements = placementJsonObject.keys();
                     while (placements.hasNext()) {
                         String placementName = placements.next();
-                        // The cast needs every placement value to be a JSON string.
-                        String placementId = (String)placementJsonObject.get(placementName);
+                        // getString takes a value that is not a JSON string as its text.
+                        String placementId = placementJsonObject.getString(placementName);
                         result.put(placementName,placementId);
                     }
                     // fnReplaceResult is called only when the whole response parses. A
@@ -966,7 +969,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]postback2", responseText);
+                Log.d("[FN][HTTP]postback2", String.valueOf(responseText));
 
                 if (handler != null) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -1000,7 +1003,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]rpostback", responseText);
+                Log.d("[FN][HTTP]rpostback", String.valueOf(responseText));
             }
         });
         Log.d(Tag, "reportPayPostbackMission queue length:" + queue.size());

@@ -159,7 +159,7 @@ public class OaidV2Helper  implements IIdentifierListener {
         aaid = _supplier.getAAID();
 
         Log.d(TAG, "onSupport " + "获取oaid:" + oaid);
-        if (oaid != ""){
+        if (!TextUtils.isEmpty(oaid)){
             FNUtils.write2SharedPreferences(context,"oaid",oaid);
             FNUtils.write2SharedPreferences(context,"vaid",vaid);
             FNUtils.write2SharedPreferences(context,"aaid",aaid);
@@ -178,9 +178,8 @@ public class OaidV2Helper  implements IIdentifierListener {
     public static String loadPemFromAssetFile(Context context, String assetsCerFim) {
         // Lines are joined back with '\n' so the PEM keeps its line layout. A missing or
         // unreadable asset returns "" instead of throwing.
-        try {
-            InputStream is = context.getAssets().open(assetsCerFim);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(assetsCerFim);
+             BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
@@ -199,33 +198,33 @@ public class OaidV2Helper  implements IIdentifierListener {
      * calls. getVaid and getAaid work the same way.
      */
     public static String getOaid() {
-        if (oaid != ""){
+        if (!TextUtils.isEmpty(oaid)){
             return oaid;
         }
         String oaidCache = FNUtils.getPreferences(context, "oaid", "");
-        if (oaidCache != ""){
+        if (!TextUtils.isEmpty(oaidCache)){
             oaid = oaidCache;
         }
         return oaid;
     }
 
     public static String getVaid() {
-        if (vaid != ""){
+        if (!TextUtils.isEmpty(vaid)){
             return vaid;
         }
         String vaidCache = FNUtils.getPreferences(context, "vaid", "");
-        if (vaidCache != ""){
+        if (!TextUtils.isEmpty(vaidCache)){
             vaid = vaidCache;
         }
         return vaid;
     }
 
     public static String getAaid() {
-        if (aaid != ""){
+        if (!TextUtils.isEmpty(aaid)){
             return aaid;
         }
         String aaidCache = FNUtils.getPreferences(context, "aaid", "");
-        if (aaidCache != ""){
+        if (!TextUtils.isEmpty(aaidCache)){
             aaid = aaidCache;
         }
         return aaid;
