@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ public class FNJSBridge {
    * Ids for requests started here count down from -1, so they are always negative. Incoming
    * request ids are used exactly as the script sends them.
    */
-  private static long requestIdSeq = -1;
+  private static final AtomicLong requestIdSeq = new AtomicLong(-1);
   /**
    * Pending callbacks by request id, shared by both directions. Removing an entry is what marks a
    * request as answered.
@@ -113,7 +114,7 @@ public class FNJSBridge {
 
   public void asyncRequest(String destination, JSONObject data, int timeoutSec) {
     // Post-decrement, so the first id is -1, then -2.
-    long requestId = requestIdSeq--;
+    long requestId = requestIdSeq.getAndDecrement();
 
     Handler uiHandler = FNContext.getInstance().getUiThreadHandler();
 
@@ -192,6 +193,7 @@ public class FNJSBridge {
     }
 
     s_logger.info("destination " + destination + " not found");
+    callback.doReturn(false, null, "destination " + destination + " not found", "");
   }
 
   private void onDispatchEvent(JSONObject input) {
@@ -211,7 +213,6 @@ public class FNJSBridge {
     String stack = input.optString("stack", null);
     var callback = waitingCallbackMap.get(requestId);
     if (callback != null) {
-      waitingCallbackMap.remove(requestId);
       if (isSuccess) {
         callback.doReturn(true, ret, null, null);
       } else {

@@ -14,13 +14,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class FNFeature<T> {
     private T result;
     private RuntimeException throwable;
+    private AtomicBoolean isSet = new AtomicBoolean(false);
     private AtomicBoolean isDone = new AtomicBoolean(false);
     private byte[] resultLock = new byte[0];
     private List<BlockingQueue<Object>> queueList = Collections.synchronizedList(new ArrayList<>());
 
     public void resolve(T result) {
-        if (this.isDone.compareAndSet(false, true)) {
+        if (this.isSet.compareAndSet(false, true)) {
             this.result = result;
+            this.isDone.set(true);
             // 广播通知（非阻塞）
             synchronized (this.queueList) {
                 while (this.queueList.size() > 0) {
@@ -32,8 +34,9 @@ public class FNFeature<T> {
     }
 
     public void throwException(RuntimeException ex) {
-        if (this.isDone.compareAndSet(false, true)) {
+        if (this.isSet.compareAndSet(false, true)) {
             this.throwable = ex;
+            this.isDone.set(true);
             // 广播通知（非阻塞）
             synchronized (this.queueList) {
                 while (this.queueList.size() > 0) {

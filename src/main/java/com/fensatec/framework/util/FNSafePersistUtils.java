@@ -33,7 +33,7 @@ public class FNSafePersistUtils {
 
     private static final String PRIVATE_STORE_FILE_NAME = ".fn_store";
     private static final String PRIVATE_STORE_NAME = "___fn_store___";
-    private static Map<String, String> cache;
+    private static volatile Map<String, String> cache;
 
     private static IFNLogger logger = FNLogger.getLogger(FNSafePersistUtils.class);
     private static boolean isSync = false;
@@ -65,8 +65,9 @@ public class FNSafePersistUtils {
         if (cache == null) {
             synchronized (FNSafePersistUtils.class) {
                 if (cache == null) {
-                    cache = new ConcurrentHashMap<>();
-                    initializeCache(cache);
+                    Map<String, String> loaded = new ConcurrentHashMap<>();
+                    initializeCache(loaded);
+                    cache = loaded;
                 }
             }
         }
@@ -175,9 +176,8 @@ public class FNSafePersistUtils {
     private static boolean writeToDir(String path, String rawData) {
         boolean success = false;
         File f = new File(path, PRIVATE_STORE_FILE_NAME);
-        Context appContext = FNContext.getInstance().getApplicationContext();
-        if (f.exists() && f.canWrite()) {
-            try (FileOutputStream os = appContext.openFileOutput(f.getAbsolutePath(), Context.MODE_PRIVATE)) {
+        if (!f.exists() || f.canWrite()) {
+            try (FileOutputStream os = new FileOutputStream(f)) {
                 try (OutputStreamWriter writer = new OutputStreamWriter(os);
                      BufferedWriter bufferedWriter = new BufferedWriter(writer)) {
                     bufferedWriter.write(rawData);
@@ -198,9 +198,8 @@ public class FNSafePersistUtils {
     private static String tryReadFromDir(String path) {
         String value = "";
         File f = new File(path, PRIVATE_STORE_FILE_NAME);
-        Context appContext = FNContext.getInstance().getApplicationContext();
         if (f.exists() && f.canRead()) {
-            try (FileInputStream fis = appContext.openFileInput(f.getAbsolutePath())) {
+            try (FileInputStream fis = new FileInputStream(f)) {
                 try (InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
                      BufferedReader br = new BufferedReader(isr)) {
                     StringBuilder builder = new StringBuilder();

@@ -2,6 +2,8 @@ package com.fensatec.framework.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.fensatec.framework.core.FNContext;
 
 import host.AppRunner;
@@ -11,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppRunner.class)
@@ -28,6 +31,11 @@ public class SafePersistUtilsTest {
         // A new process starts with an empty cache and reads the store back.
         ReflectionHelpers.setStaticField(FNSafePersistUtils.class, "cache", null);
         assertEquals("1", FNSafePersistUtils.getString("first"));
+        assertEquals("2", FNSafePersistUtils.getString("second"));
+
+        // Without the preferences' copy, the files' copy is read.
+        RuntimeEnvironment.getApplication().getSharedPreferences("___fn_store___", Context.MODE_PRIVATE).edit().clear().commit();
+        ReflectionHelpers.setStaticField(FNSafePersistUtils.class, "cache", null);
         assertEquals("2", FNSafePersistUtils.getString("second"));
     }
 

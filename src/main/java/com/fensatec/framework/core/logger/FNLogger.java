@@ -151,18 +151,18 @@ public class FNLogger implements IFNLogger {
 
 
     private void logInternal(@LogLevel int level, String msg, Throwable t) {
-        // Drops messages below this logger's level. For example, at WARN (3), DEBUG (1) and INFO
-        // (2) are dropped. At NONE (5), everything is dropped.
-        if (level < mLevel) {
+        // Drops everything while disabled, and messages below this logger's level. For example, at
+        // WARN (3), DEBUG (1) and INFO (2) are dropped. At NONE (5), everything is dropped.
+        if (!mIsEnabled || level < mLevel) {
             return;
         }
 
-        Iterator iterator = smOutputList.iterator();
+        Iterator iterator = new ArrayList<>(smOutputList).iterator();
         while (iterator.hasNext()) {
             IFNLoggerOutput output = (IFNLoggerOutput) iterator.next();
             // A failing output is printed to stderr and does not stop the remaining outputs.
             try {
-                output.log(level, mTag, msg, t);
+                output.log(level, mSubTag.isEmpty() ? mTag : mTag + "[" + mSubTag + "]", msg, t);
             } catch (Throwable t1) {
                 t1.printStackTrace();
             }

@@ -32,7 +32,7 @@ public class FNEventDispatcher extends Observable {
      * The listener is held only weakly. After it is collected, its wrapper stays subscribed but
      * delivers nothing.
      */
-    public void addWeakListener(String eventName, IEventListener listener) {
+    public synchronized void addWeakListener(String eventName, IEventListener listener) {
         _Observable observable = registry.get(eventName);
         if (observable == null) {
             _Observable created = new _Observable(eventName);
@@ -81,7 +81,7 @@ public class FNEventDispatcher extends Observable {
      * The wrappers stay attached to their observables but, with both references cleared, deliver
      * nothing afterwards. A later add creates a fresh wrapper.
      */
-    public void removeListener(IEventListener listener) {
+    public synchronized void removeListener(IEventListener listener) {
         _Observer observer;
 
         observer = weakObservers.remove(listener);

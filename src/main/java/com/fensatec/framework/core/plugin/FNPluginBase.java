@@ -30,6 +30,9 @@ public abstract class FNPluginBase implements IFNPlugin, FNJSBridge.INativeDesti
     protected IFNLogger logger = FNLogger.getLogger(this);
     // 存储函数（Cocos会调用这个）的Map
     private Map<String, FNJSBridge.INativeDestination> functionMap = new HashMap<>();
+    // Android gives no rationale for a permission never asked, so until the first request every
+    // missing permission is asked for.
+    private boolean isRequiredPermissionsRequested = false;
 
     public FNPluginBase() {
 
@@ -158,9 +161,10 @@ public abstract class FNPluginBase implements IFNPlugin, FNJSBridge.INativeDesti
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                // A missing permission with no rationale to show ends the check at once: nothing
-                // is requested, not even permissions already collected.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                // Once asked, a missing permission with no rationale to show ends the check at once:
+                // nothing is requested, not even permissions already collected.
+                if (!isRequiredPermissionsRequested
+                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     permissionsNeedReq.add(permission);
                 } else {
                     return false;
@@ -173,6 +177,7 @@ public abstract class FNPluginBase implements IFNPlugin, FNJSBridge.INativeDesti
             // The result reaches the Cocos activity under request code 10086, so that handler must
             // match this code.
             ActivityCompat.requestPermissions(activity, permArr, 10086);
+            isRequiredPermissionsRequested = true;
         }
 
         // Also true when every required permission is already granted and nothing was requested.

@@ -90,6 +90,9 @@ public class FNPluginManager implements IFNPluginManager{
         try {
             info = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.applicationInfo.metaData;
+            if (metaData == null) {
+                metaData = new Bundle();
+            }
             // 从manifest获取metadata里的插件类名称，并初始化存放在pluginRegistry中
             metaDataParamMap = new HashMap<>();
             List<Class<?>> pluginClassList = new ArrayList<>();
