@@ -43,8 +43,7 @@ import java.util.Locale;
 
 public class VideoMiniGameActivity extends AppCompatActivity {
     /**
-     * Set in onCreate and cleared in onSureBtnClick; initVideo calls through it, so it must be set
-     * before a video is started.
+     * Set in onCreate and cleared in onSureBtnClick.
      */
     public static VideoMiniGameActivity instance = null;
     private String Tag = VideoMiniGameActivity.class.getSimpleName();
@@ -82,6 +81,11 @@ public class VideoMiniGameActivity extends AppCompatActivity {
      * Position in ms saved in onPause; 0 means onResume leaves the player untouched.
      */
     private int mVideoCurrantPosition = 0;
+    /**
+     * Whether the video was playing when onPause saved the position; only then does onResume
+     * start it again.
+     */
+    private boolean mVideoPlaying = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,10 +221,12 @@ public class VideoMiniGameActivity extends AppCompatActivity {
         //设置播放地址
         if(info.videoUrl.indexOf("http") >= 0){
             myVideoView.setVideoPath(proxy.getProxyUrl(info.videoUrl));
-            // Uses the original URL, not the proxy URL; the still frame covers the video area
-            // until rendering starts.
-            Bitmap screenShot = instance.getVideoScreenShot(info.videoUrl);
-            videoBg.setImageBitmap(screenShot);
+            // Grabbed off the UI thread through the proxy URL; the still frame covers the video
+            // area until rendering starts.
+            new Thread(() -> {
+                Bitmap screenShot = getVideoScreenShot(proxy.getProxyUrl(info.videoUrl));
+                FNContext.getInstance().getUiThreadHandler().post(() -> videoBg.setImageBitmap(screenShot));
+            }).start();
             myVideoView.setVisibility(View.VISIBLE);
             myVideoView.seekTo(1);
         }else{
@@ -330,8 +336,8 @@ public class VideoMiniGameActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null when setDataSource rejects the URL; otherwise grabs a frame at the retriever's
-     * default time. The retriever is always released.
+     * Returns null when the URL cannot be opened or read; otherwise grabs a frame at the
+     * retriever's default time. The retriever is always released.
      */
     public Bitmap getVideoScreenShot(String videoUrl) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -343,7 +349,7 @@ public class VideoMiniGameActivity extends AppCompatActivity {
                 retriever.setDataSource(videoUrl);
             }
             bitmap = retriever.getFrameAtTime();
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             try {
@@ -384,7 +390,9 @@ public class VideoMiniGameActivity extends AppCompatActivity {
         if(myVideoView != null && mVideoCurrantPosition>0) {
             Log.d(Tag, "onResume seekTo:" + mVideoCurrantPosition);
             myVideoView.seekTo(mVideoCurrantPosition);
-            myVideoView.start();
+            if (mVideoPlaying) {
+                myVideoView.start();
+            }
         }
     }
 
@@ -393,9 +401,16 @@ public class VideoMiniGameActivity extends AppCompatActivity {
         super.onPause();
         //记录时间点
         mVideoCurrantPosition = myVideoView.getCurrentPosition();
+        mVideoPlaying = myVideoView.isPlaying();
         Log.d(Tag, "onPause:" + mVideoCurrantPosition);
         //暂停播放
         myVideoView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        proxy.shutdown();
     }
 
     /**

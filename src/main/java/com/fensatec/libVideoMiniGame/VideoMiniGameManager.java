@@ -70,12 +70,18 @@ public class VideoMiniGameManager {
         fetchActivityData(zoneId, new FNResponseHandler(){
             @Override
             public void onResponse(boolean isSuccess, String responseText) throws JSONException {
+                // A failed request has no text to parse.
+                if (!isSuccess) {
+                    if (handler != null)
+                        handler.onResponse(false, responseText);
+                    return;
+                }
                 JSONObject json = new JSONObject(responseText);
                 int ret = json.getInt("ret");
                 JSONObject data = json.getJSONObject("data");
                 isShow = data.getBoolean("is_show");
                 if (isSuccess && ret == 0 && isShow){
-                    FNLifecycleBroadcast.getInstance().onFetchInsertionGameInfo(0);
+                    FNLifecycleBroadcast.getInstance().onFetchInsertionGameInfo(4);
                     initVideoInfoList(data);
                 }else{
                     Log.e(Tag, responseText);
@@ -97,8 +103,8 @@ public class VideoMiniGameManager {
     }
 
     public static void saveSelVideoIndex(int pos){
-        // Negative positions are dropped without changing selVideoIndex.
-        if (pos<0 || pos>VideoInfoList.toArray().length){
+        // Positions outside the list are dropped without changing selVideoIndex.
+        if (pos<0 || pos>=VideoInfoList.toArray().length){
             return;
         }
         selVideoIndex = pos;
@@ -143,6 +149,7 @@ public class VideoMiniGameManager {
                         // decodeStream returns null for data it cannot decode, and setting a null
                         // bitmap clears the view.
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         ImageView finalImage = imageView;
                         FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                             @Override
@@ -153,6 +160,7 @@ public class VideoMiniGameManager {
                     }else{
                         Log.e(Tag, "responseCode:" + httpURLConnection.getResponseCode());
                     }
+                    httpURLConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -131,7 +131,9 @@ public class WordMiniGameActivity extends AppCompatActivity {
         task.handler = new IWordMiniGameHandler() {
             @Override
             public void onCallBack(boolean result) {
-                WordMiniGameActivity.instance.showAnswer();
+                // A second tap before the first switch finds the start screen gone.
+                if (WordMiniGameActivity.instance.startLayout.getVisibility() == View.VISIBLE)
+                    WordMiniGameActivity.instance.showAnswer();
             }
         };
         // showAnswer runs 250 ms later, after the 150 ms press animation has played.
@@ -191,6 +193,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
                 AssetFileDescriptor fd = this.getAssets().openFd("word_mini_game_audio_bg.mp3");
                 this.bgMedia = new MediaPlayer();
                 this.bgMedia.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
                 this.bgMedia.prepare();
                 this.bgMedia.start();
             } else {
@@ -303,13 +306,16 @@ public class WordMiniGameActivity extends AppCompatActivity {
     }
 
     /**
-     * A new player is made per click, so quick taps can overlap their sounds.
+     * A new player is made per click, so quick taps can overlap their sounds; each is released
+     * when its sound ends.
      */
     private void playBtnAudio() {
         try {
             AssetFileDescriptor fd = this.getAssets().openFd("word_mini_game_audio_click.mp3");
             MediaPlayer btnMedia = new MediaPlayer();
             btnMedia.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
+            btnMedia.setOnCompletionListener(MediaPlayer::release);
             btnMedia.prepare();
             btnMedia.start();
         } catch (Exception e) {
@@ -377,6 +383,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
                         Log.d(Tag, String.valueOf(imageView));
                         InputStream in = conn.getInputStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         final ImageView finalImage = imageView;
                         FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                             @Override
@@ -385,6 +392,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
                             }
                         });
                     }
+                    conn.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -419,6 +427,8 @@ public class WordMiniGameActivity extends AppCompatActivity {
         finish();
         if (null != bgMedia){
             bgMedia.stop();
+            bgMedia.release();
+            bgMedia = null;
         }
         if(null != closeCountDownTimer){
             closeCountDownTimer.cancel();
