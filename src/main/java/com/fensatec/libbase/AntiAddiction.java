@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AntiAddiction {
@@ -33,8 +34,7 @@ public class AntiAddiction {
 
     /**
      * Runs on a new thread, so verifyResult is called off the UI thread. A non-200 response
-     * retries until the third attempt, which reports ret -10000. An exception on every attempt
-     * means the callback is never called.
+     * retries until the third attempt, which reports ret -10000, as does an exception on the third.
      */
     public void query(JSONObject data, final VerifyCallback callback) {
         Log.d(TAG, "query start");
@@ -46,9 +46,10 @@ public class AntiAddiction {
                 String fcmUrl = fnCgiPrefix + "/box/fcm";
                 // 重复访问验证
                 for (int i = 0; i < retryTimes; i++) {
+                    HttpURLConnection connection = null;
                     try {
                         URL url = new URL(fcmUrl);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("POST");     // 提交模式
                         // Connect and read each wait up to 10 s, so three slow attempts can take
                         // about a minute.
@@ -108,7 +109,17 @@ public class AntiAddiction {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
+                        if (i + 1 >= retryTimes) {
+                            try {
+                                callback.verifyResult(new JSONObject().put("ret", -10000).put("msg", "bad netwrok status!"));
+                            } catch (JSONException ignored) {
+                            }
+                        }
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.fensatec.libbase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,7 +38,7 @@ public class FcmConfirmActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_fcm_confirm"));
-		// This holds the most recently created screen. It is not cleared in finish().
+		// This holds the most recently created screen. It is cleared in finish().
 		instance = this;
 		
 		Intent intent = getIntent();
@@ -81,6 +82,7 @@ public class FcmConfirmActivity extends Activity
 		// Every close clears this flag, including a close through hide(). The zero transitions
 		// make the screen vanish without animation.
 		AntiAddiction.isBanShow = false;
+		instance = null;
 		super.finish();
 		overridePendingTransition(0, 0);
 	}
@@ -100,7 +102,7 @@ public class FcmConfirmActivity extends Activity
 		try {
 			params.put("appid", FNUtils.getApplicationMetaData("FN_APP_ID"));
 			params.put("name", name);
-			params.put("os", name);
+			params.put("os", Build.VERSION.RELEASE);
 			params.put("id", id);
 		} catch (JSONException e)
 		{

@@ -55,6 +55,11 @@ public class RealNameTest {
         assertEquals("110105199003071239", ((TextView) device.view("fcm_con_id")).getText().toString());
         assertNull(GameServer.get().last("/fcm"));
 
+        // the real-name service is down: the player hears it and may confirm again
+        GameServer.get().realNameDown = true;
+        device.line("click fcm_con_img_submit", "toast bad netwrok status!");
+        assertEquals(FcmConfirmActivity.class, device.front().getClass());
+        GameServer.get().realNameDown = false;
         device.line("click fcm_con_img_submit");
         device.await(() -> !device.script.isEmpty());
         GameServer.Request fcm = GameServer.get().last("/fcm");

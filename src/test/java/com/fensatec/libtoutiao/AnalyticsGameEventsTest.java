@@ -1,6 +1,7 @@
 package com.fensatec.libtoutiao;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bytedance.applog.AppLog;
 
@@ -15,6 +16,8 @@ public class AnalyticsGameEventsTest {
     @Test
     public void consentStartsAppLogForTheAppAndChannelAndTheGameEventsAreReported() {
         Device device = new Device().launch();
+        // a release build, without FN_TT_DEBUG
+        shadowOf(device.front().getPackageManager()).getInternalMutablePackageInfo(device.front().getPackageName()).applicationInfo.metaData.remove("FN_TT_DEBUG");
         device.line("click fn_privacy_btn_yes_text");
         device.line("CreateRoleReport {\"zoneId\":1,\"roleId\":\"7\",\"level\":1,\"name\":\"hero\"}");
         device.line("LevelUpReport {\"level\":2}");
@@ -22,6 +25,7 @@ public class AnalyticsGameEventsTest {
 
         String reported = String.join("\n", AppLog.reported);
         assertTrue(reported, reported.contains("init aid=200001 channel=official"));
+        assertTrue(reported, reported.contains("autoStart=true encrypt=true"));
         assertTrue(reported, reported.contains("create_gamerole {\"gamerole_id\":\"7\"}"));
         assertTrue(reported, reported.contains("update_level {\"level\":2}"));
         assertTrue(reported, reported.contains("quest {\"quest_id\":\"\""));
