@@ -1,6 +1,7 @@
 package com.fensatec.libForum;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,7 +27,7 @@ public class FNForumWebActivity extends Activity {
 	private String Url;
 	private static String Tag = FNForumWebActivity.class.getSimpleName();
 	/**
-	 * Set in onCreate and cleared in finish. ForumProvider checks it so a second forum page is
+	 * Set in onCreate and cleared in finish or onDestroy. ForumProvider checks it so a second forum page is
 	 * never started while this one is set.
 	 */
 	static FNForumWebActivity instance = null;
@@ -72,6 +73,13 @@ public class FNForumWebActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		Log.d(Tag, "onBackPressed");
 		onBack();
@@ -110,10 +118,14 @@ public class FNForumWebActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d(Tag, "url:"+url);
 				// This scheme and .apk links go to another app via ACTION_VIEW. All other URLs
-				// load in this WebView.
+				// load in this WebView. With no app to take the link, it is only logged.
 				if (url.startsWith("mqqopensdkapi://") || url.endsWith(".apk")){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.d(Tag, "no app for url:" + url);
+					}
 					return true;
 				} else {
 					view.loadUrl(url);

@@ -69,6 +69,11 @@ public class RedPacketCashOut extends Activity {
         finish();
     }
 
+    @Override
+    public void onBackPressed() {
+        onBackBtnClick(null);
+    }
+
     /**
      * Maps the four item view ids to tier indexes 0 to 3; any other id only logs.
      */
@@ -131,7 +136,8 @@ public class RedPacketCashOut extends Activity {
                 if (ret == 0 && isSuccess) {
                     ToastUtil.toast("微信绑定成功");
                     RedPacketManager.userInfo.isBindWx = true;
-                    instance.setWXBindStatus();
+                    if (instance != null)
+                        instance.setWXBindStatus();
                 } else {
                     ToastUtil.toast(res.getString("msg"));
                 }
@@ -168,10 +174,13 @@ public class RedPacketCashOut extends Activity {
                     JSONObject res = new JSONObject(response);
                     int ret = res.getInt("ret");
                     if (ret == 0) {
-                        // Refreshes the in-game balance views only when ret is 0.
-                        RedPacketInGameState.instance.setActivityRemainMoney();
-                        RedPacketInGameState.instance.updateRedPacket();
-                        RedPacketInGameState.instance.setAllCashOutMoney();
+                        // Refreshes the in-game balance views only when ret is 0 and that screen
+                        // is still open.
+                        if (RedPacketInGameState.instance != null) {
+                            RedPacketInGameState.instance.setActivityRemainMoney();
+                            RedPacketInGameState.instance.updateRedPacket();
+                            RedPacketInGameState.instance.setAllCashOutMoney();
+                        }
                         ToastUtil.toast("提现成功，请留意微信查收！");
                     }
                 }

@@ -79,6 +79,11 @@ public class RedPacketCashOutDetail extends Activity {
         finish();
     }
 
+    @Override
+    public void onBackPressed() {
+        onBackBtnClick(null);
+    }
+
     /**
      * Binds rows straight from arrayList, so the list must change only alongside
      * notifyDataSetChanged.

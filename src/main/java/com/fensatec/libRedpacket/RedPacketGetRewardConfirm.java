@@ -51,4 +51,11 @@ public class RedPacketGetRewardConfirm extends Activity implements View.OnClickL
         instance = null;
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
 }

@@ -40,8 +40,8 @@ import org.json.JSONObject;
  */
 public class RedPacketInGameState  extends Activity {
     /**
-     * Set in onCreate and cleared on close. The bind and reward callbacks reach the live screen
-     * through this field, not through a captured reference.
+     * Set in onCreate and cleared on close or destroy. The bind and reward callbacks reach the live
+     * screen through this field, not through a captured reference.
      */
     public static RedPacketInGameState instance = null;
     private static String Tag = RedPacketInGameState.class.getSimpleName();
@@ -155,6 +155,15 @@ public class RedPacketInGameState  extends Activity {
         instance = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     /**
      * Started from the game activity, not from this one.
      */
@@ -195,7 +204,8 @@ public class RedPacketInGameState  extends Activity {
                 if(ret == 0 && isSuccess) {
                     ToastUtil.toast("微信绑定成功");
                     RedPacketManager.userInfo.isBindWx = true;
-                    RedPacketInGameState.instance.setBindStatus();
+                    if (RedPacketInGameState.instance != null)
+                        RedPacketInGameState.instance.setBindStatus();
                 } else {
                     ToastUtil.toast(json.getString("msg"));
                 }
@@ -341,8 +351,12 @@ public class RedPacketInGameState  extends Activity {
                             @Override
                             public void onResponse(boolean isSuccess, String response) throws JSONException {
                                 if(isSuccess) {
-                                    instance.updateRedPacket();
-                                    instance.updateTaskItemButton(holder);
+                                    if (instance != null) {
+                                        instance.updateRedPacket();
+                                        // A holder since rebound to another row shows that row's state.
+                                        if (holder.getBindingAdapterPosition() == position)
+                                            instance.updateTaskItemButton(holder);
+                                    }
                                     // Kept as whole yuan for the confirm dialog, so amount 300
                                     // gives "3".
                                     RedPacketManager.getRewardNum = String.valueOf(Integer.parseInt(amount) / 100);

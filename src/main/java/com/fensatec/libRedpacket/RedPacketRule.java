@@ -38,4 +38,16 @@ public class RedPacketRule extends Activity {
         // Called after finish with zero ids, so the close has no animation.
         overridePendingTransition (0, 0);
     }
+
+    @Override
+    public void onBackPressed() {
+        onBackBtnClick(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
 }

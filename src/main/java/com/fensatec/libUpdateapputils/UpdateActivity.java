@@ -16,7 +16,7 @@ import com.fensatec.util.ResourceUtil;
 public class UpdateActivity extends Activity {
     private static String Tag = UpdateActivity.class.getSimpleName();
     /**
-     * Set in onCreate and cleared only in finish; UpdateProvider treats non-null as "prompt
+     * Set in onCreate and cleared in finish or onDestroy; UpdateProvider treats non-null as "prompt
      * already showing" and skips launching another.
      */
     public static UpdateActivity instance = null;
@@ -56,6 +56,13 @@ public class UpdateActivity extends Activity {
         instance = null;
         super.finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 
     /**

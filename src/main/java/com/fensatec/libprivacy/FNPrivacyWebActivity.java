@@ -251,7 +251,7 @@ public class FNPrivacyWebActivity extends Activity
 		// it does nothing, so back never closes this screen.
 		String url = mWebView.getUrl();
 		String url2 = FNUtils.getApplicationMetaData("FN_PRIVACY_URL");
-		if (!url.equals(url2))
+		if (url != null && !url.equals(url2))
 			mWebView.goBack();
 	}
 	

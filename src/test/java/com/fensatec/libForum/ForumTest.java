@@ -14,6 +14,7 @@ import host.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppRunner.class)
 public class ForumTest {
@@ -28,6 +29,10 @@ public class ForumTest {
         assertTrue(device.front() instanceof FNForumWebActivity);
         WebView page = (WebView) device.view("fn_forum_web_view");
         assertEquals("https://forum-host.example/html/forum/#/home?appid=10001", shadowOf(page).getLastLoadedUrl());
+        // a download link that no app on the device takes leaves the forum open
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://forum-host.example/game.apk"));
+        assertTrue(device.front() instanceof FNForumWebActivity);
 
         device.line("click fn_forum_btn_back");
         assertTrue(device.front() instanceof AppActivity);

@@ -1,5 +1,6 @@
 package com.fensatec.libRedpacket;
 
+import static com.fensatec.libRedpacket.RedPacketPlay.shown;
 import static com.fensatec.libRedpacket.RedPacketPlay.switcherText;
 import static com.fensatec.libRedpacket.RedPacketPlay.text;
 import static org.junit.Assert.assertEquals;
@@ -69,5 +70,13 @@ public class RedPacketCashOutTest {
         assertTrue(switcherText(device, "redPacketInGameTextSwitcher").endsWith("】提现3.00元！可喜可贺~"));
         device.line("wait 4");
         assertTrue(switcherText(device, "redPacketInGameTextSwitcher").endsWith("】提现1.00元！可喜可贺~"));
+
+        // the back key leaves the records and the cash-out screen as their back buttons do
+        device.line("click redPacketInGameDetail");
+        device.line("back");
+        assertTrue(shown(device, "redPacketInGameTextBack"));
+        device.line("click redPacketInGameCashOut");
+        device.line("back");
+        assertTrue(shown(device, "redPacketInGameTextBack"));
     }
 }

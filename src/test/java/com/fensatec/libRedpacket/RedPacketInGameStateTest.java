@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import host.AppRunner;
@@ -36,5 +38,18 @@ public class RedPacketInGameStateTest {
         RecyclerView tasks = (RecyclerView) device.view("redPacketInGameRecycleView");
         assertEquals(3, tasks.getChildCount());
         assertEquals("¥ 1.00", text(device, "redPacketTaskItemNum"));
+
+        // WeChat answers the cash-out screen's bind after it closed
+        device.line("click redPacketInGameCashOut");
+        device.line("click redPacketCashOutGoBind");
+        device.line("click redPacketCashOutBack");
+        device.line("wechat", "toast 微信绑定成功");
+
+        // the back key closes the screen, and its countdown stops
+        TextView remain = (TextView) device.view("redPacketInGameActivityRemainTime");
+        device.line("back");
+        String left = remain.getText().toString();
+        device.line("wait 2");
+        assertEquals(left, remain.getText().toString());
     }
 }

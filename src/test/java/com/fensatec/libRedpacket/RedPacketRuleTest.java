@@ -28,11 +28,18 @@ public class RedPacketRuleTest {
         assertFalse(shown(device, "redPacketInGameTextBack"));
         device.line("click redPacketRuleBack");
         assertTrue(device.front() instanceof RedPacketInGameState);
+        device.line("click redPacketInGameRule");
+        device.line("back");
+        assertTrue(shown(device, "redPacketInGameTextBack"));
+
+        // WeChat answers a bind after the screen closed
+        device.line("click redPacketInGameBindStatus");
 
         device.line("click redPacketInGameTextBack");
         assertFalse(device.front() instanceof RedPacketInGameState);
         assertTrue(shown(device, "floats_round_view_ball"));
         assertFalse(shown(device, "iv_red_packet"));
         assertFalse(shown(device, "roundViewMask"));
+        device.line("wechat", "toast 微信绑定成功");
     }
 }

@@ -33,5 +33,9 @@ public class RedPacketTaskRewardTest {
         device.line("click redPacketTaskItemIncomplete");
         assertTrue(device.out.contains("toast 该任务暂未完成"));
         assertEquals(requests, GameServer.get().requests.size());
+
+        // the reward answer comes after the screen closed
+        device.view("redPacketTaskItemCanGet").performClick();
+        device.line("click redPacketInGameTextBack", "started com.fensatec.libRedpacket.RedPacketGetRewardConfirm");
     }
 }
