@@ -83,6 +83,8 @@ public final class GameServer {
     public volatile int postbackTtl = 0;
     public volatile boolean videoGameShow = true;
     public volatile boolean adsOn = true;
+    /** A path (without "/box") answered by an HTML error page instead of its JSON, as a broken gateway does. */
+    public volatile String errorPage = "";
     /** The SMS outbox: phone number -> the last code /app/vcode sent to it. */
     public final Map<String, String> sms = new ConcurrentHashMap<>();
 
@@ -665,6 +667,7 @@ public final class GameServer {
     // ---- pages and pictures ----
     private String page(String path, Map<String, String> p) {
         String body;
+        if (path.equals(errorPage)) return "<!DOCTYPE html><html><body><h3>502 Bad Gateway</h3></body></html>";
         switch (path) {
             case "/h5game/index.html":
                 body = "<h3>Front game</h3><p>Gift code: <b id='code'>H5GIFT01</b></p>"

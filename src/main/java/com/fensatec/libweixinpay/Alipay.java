@@ -244,14 +244,14 @@ public class Alipay {
         try {
             StringBuilder b = new StringBuilder();
             for (String k : MapParam.keySet()) {
-                // no ampersand before the first entry
-                if (b.length() > 0)
-                    b.append("&");
                 if (k == null)
                     continue;
                 String v = MapParam.get(k);
                 if (v == null)
                     continue;
+                // no ampersand before the first entry
+                if (b.length() > 0)
+                    b.append("&");
                 b.append(URLEncoder.encode(k, "UTF-8"));
                 b.append("=");
                 b.append(URLEncoder.encode(v, "UTF-8"));

@@ -32,9 +32,10 @@ public class BaseUiListener implements IUiListener{
             jsonObj = (JSONObject)response;
             if(jsonObj.getInt("ret") != 0){
                 FNNotiBroadcast.onLoginFail(jsonObj.getInt("ret") + "", jsonObj.toString());
+                return;
             }
             // If any of these fields is missing or not an integer where one is read, JSONException
-            // ends the method before the login mission is queued.
+            // ends the method before the login mission is queued, and the login fails.
             paraMap.put("qq_openid", jsonObj.getString("openid"));
             paraMap.put("qq_access_token",jsonObj.getString("access_token"));
             paraMap.put("pay_token",jsonObj.getString("pay_token"));
@@ -49,6 +50,7 @@ public class BaseUiListener implements IUiListener{
             FNMissions.addLoginMission(3, paraMap, new FNLoginCallback());
         } catch (JSONException e) {
             e.printStackTrace();
+            FNNotiBroadcast.onLoginFail("-1", response.toString());
         }
     }
 

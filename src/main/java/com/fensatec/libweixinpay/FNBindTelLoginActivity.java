@@ -121,8 +121,7 @@ public class FNBindTelLoginActivity extends Activity {
             ToastUtil.toast("验证码不正确");
             return;
         }
-        // Disabled while the request is in flight. It is re-enabled only when the server returns a
-        // non-zero ret.
+        // Disabled while the request is in flight. It is re-enabled when the bind fails.
         bindBtn.setClickable(false);
         FNMissions.addToQueue(new FNMissions.SendHttpRequestMission("/app/bind_tel", 5) {
             @Override
@@ -156,8 +155,11 @@ public class FNBindTelLoginActivity extends Activity {
                                 ToastUtil.toast("绑定手机号失败");
                                 bindBtn.setClickable(true);
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
+                            // No reply after a network error, or one that is not JSON or lacks ret.
                             e.printStackTrace();
+                            ToastUtil.toast("绑定手机号失败");
+                            bindBtn.setClickable(true);
                         }
                     }
                 });

@@ -129,6 +129,7 @@ public class FNLogin {
                         getTencentInstance().login(FNLoginActivity.getInstance(), loginListener, param);
                     }else {
                         Log.d(TAG,"session_valid openid:"+tencent.getOpenId()+", token:"+tencent.getAccessToken()+", qqToken:" + tencent.getQQToken());
+                        tencent.login(FNLoginActivity.getInstance(), loginListener, param);
                     }
                     break;
                 default:

@@ -52,9 +52,9 @@ public class FNWebActivity extends Activity {
 	public void onBackPressed() {
 		Log.d(Tag , "onBackPressed");
 		WebView webview = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_webview"));
-		// Back steps through WebView history. Only on the starting URL does it re-enable the login
-		// screen's buttons and close.
-		if (webview.getUrl().equals(urlStr)) {
+		// Back steps through WebView history. With no history left, or on the starting URL, it
+		// re-enables the login screen's buttons and closes.
+		if (!webview.canGoBack() || webview.getUrl().equals(urlStr)) {
 			FNLoginActivity.enableBtn();
 			super.onBackPressed();
 		} else {

@@ -293,7 +293,7 @@ public class WeiXinPlugin {
 
                 FNOrderResult.getInstance().setOrderid(orderid);
 
-                doPay(appId, partnerId, prepayId, noncestr, timestamp,pkg, sign, extData, wx_pay_method);
+                isSuccess = doPay(appId, partnerId, prepayId, noncestr, timestamp,pkg, sign, extData, wx_pay_method);
             } else {
                 isSuccess = false;
                 // Any nonzero ret counts as failure. Only -100 also opens FNPayBanActivity.
@@ -322,9 +322,6 @@ public class WeiXinPlugin {
             final Iterator<String> iter = postParam.keySet().iterator();
 
             while (iter.hasNext()) {
-                if (sb.length() > 0) {
-                    sb.append("&");
-                }
                 final String key = iter.next();
                 if (key == null) {
                     continue;
@@ -332,6 +329,9 @@ public class WeiXinPlugin {
                 final String value = postParam.get(key);
                 if (value == null) {
                     continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append("&");
                 }
                 sb.append(URLEncoder.encode(key, "UTF-8"));
                 sb.append("=");
@@ -345,15 +345,15 @@ public class WeiXinPlugin {
         }
     }
 
-    public static void doPay(final String appId, final String partnerId, final String prepayId, final String nonceStr, final String timeStamp, final String packageValue, final String sign, String extData, String wx_pay_method) {
+    public static boolean doPay(final String appId, final String partnerId, final String prepayId, final String nonceStr, final String timeStamp, final String packageValue, final String sign, String extData, String wx_pay_method) {
         // MWEB hands off to the H5 pay flow and ignores every other argument.
         if (TextUtils.equals(wx_pay_method, "MWEB")) {
             Log.d(TAG, "doPayByH5 open h5 pay activity");
             FNPay.H5PayNew();
         } else {
-            // When pay is unsupported, this returns without sending a request or reporting a
-            // status.
-            if (!WeiXinPlugin.checkWXPaySupport()) return;
+            // When pay is unsupported, this sends no request and returns false, so the order is
+            // reported as failed.
+            if (!WeiXinPlugin.checkWXPaySupport()) return false;
             Log.d(TAG, "doPayByAPP send pay req");
             PayReq req = new PayReq();
             req.appId = appId;
@@ -367,5 +367,6 @@ public class WeiXinPlugin {
 
             api.sendReq(req);
         }
+        return true;
     }
 }

@@ -215,9 +215,9 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs on a worker thread. The handler is called on the UI thread, and only when a
-				// 200 response parses as JSON. If every attempt fails or the body is not JSON, the
-				// handler is not called.
+				// Runs on a worker thread. The handler is called on the UI thread: onSuccess when a
+				// 200 response parses as JSON, onFail when every attempt fails or the body is not
+				// JSON.
 				Map<String, String> kv = new HashMap<String, String>();
 
 				kv.put("game_appid", FNUtils.getApplicationMetaData("FN_APP_ID"));
@@ -326,6 +326,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 						public void run() {
 							// 所有重试都失败时没有响应内容
 							if (respTxt2 == null) {
+								handler.onFail(-1, "", new JSONObject());
 								return;
 							}
 							try {
@@ -333,6 +334,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 								handler.onSuccess(obj);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.onFail(-1, respTxt2, new JSONObject());
 							}
 
 						}
@@ -450,6 +452,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 						public void run() {
 							// 所有重试都失败时没有响应内容
 							if (respTxt2 == null) {
+								handler.onFail(-1, "", new JSONObject());
 								return;
 							}
 							try {
@@ -457,6 +460,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 								handler.onSuccess(obj);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.onFail(-1, respTxt2, new JSONObject());
 							}
 
 						}
@@ -504,6 +508,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 			}else{
 
 				FNOrderMgr.OrderStatus(ret == 0);
+				enableYes();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -147,10 +147,6 @@ public class WeixinH5PayNew extends Activity {
 			StringBuilder postStringBuilder = new StringBuilder();
 			Set<String> keys = postParam.keySet();
 			for (String key : keys) {
-				if (postStringBuilder.length() > 0) {
-					postStringBuilder.append("&");
-				}
-
 				if (key == null) {
 					continue;
 				}
@@ -158,6 +154,10 @@ public class WeixinH5PayNew extends Activity {
 				String value = postParam.get(key);
 				if (value == null) {
 					continue;
+				}
+
+				if (postStringBuilder.length() > 0) {
+					postStringBuilder.append("&");
 				}
 
 				postStringBuilder.append(URLEncoder.encode(key, "UTF-8"));
@@ -241,7 +241,7 @@ public class WeixinH5PayNew extends Activity {
     
     /**
      * Runs the POST on a background thread and delivers the result to the handler on the UI
-     * thread. Only a null result goes to onFail.
+     * thread. A null result, or one that is not JSON, goes to onFail.
      */
     private void orderStatus(final IFNHandler handler) {
 		new Thread(new Runnable() {
@@ -361,6 +361,7 @@ public class WeixinH5PayNew extends Activity {
 								handler.onSuccess(json);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.onFail(-1, result, new JSONObject());
 							}
 						}
 					});

@@ -45,6 +45,9 @@ public class AccountSettingTest {
         device.line("type fn_bind_tel_phone 13900139000");
         device.line("click fn_bind_tel_get_code_txt", "server /app/vcode");
         device.line("type fn_bind_tel_verification_code " + GameServer.get().sms.get("13900139000"));
+        GameServer.get().errorPage = "/app/bind_tel";
+        device.line("click fn_bind_tel_submit", "toast 绑定手机号失败");
+        GameServer.get().errorPage = "";
         device.line("click fn_bind_tel_submit", "toast 成功绑定手机号");
         assertTrue(GameServer.get().last("/app/bind_tel").reply.contains("\"ret\":0"));
         assertTrue(device.front() instanceof FNAccountSettingActivity);

@@ -35,6 +35,8 @@ public class LoginChooserRulesTest {
         assertTrue(device.front() instanceof FNWebActivity);
         WebView page = (WebView) device.view("fn_login_privacy_webview");
         assertEquals(FNUtils.getApplicationMetaData("FN_PRIVACY_URL"), Shadows.shadowOf(page).getLastLoadedUrl());
+        // the page redirects: the engine ends on another URL, with no history to go back to
+        Shadows.shadowOf(page).pushEntryToHistory(FNUtils.getApplicationMetaData("FN_PRIVACY_URL") + "?lang=zh");
         device.line("back");
         assertTrue(device.front() instanceof FNLoginActivity);
 

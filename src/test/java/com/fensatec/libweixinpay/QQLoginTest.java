@@ -27,6 +27,11 @@ public class QQLoginTest {
         ReflectionHelpers.callInstanceMethod(device.front(), "onActivityResult", ClassParameter.from(int.class, 11101),
                 ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
         assertEquals(-2, Play.script(device, "onLoginCallback").getInt("result"));
+        // QQ answers without pf and pfkey: the login fails
+        ReflectionHelpers.callInstanceMethod(device.front(), "onActivityResult", ClassParameter.from(int.class, 11101),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("key_response",
+                        "{\"ret\":0,\"openid\":\"A1\",\"access_token\":\"B2\",\"pay_token\":\"C3\",\"expires_in\":7776000}")));
+        assertEquals(-1, Play.script(device, "onLoginCallback").getInt("result"));
 
         device.line("click qq", "script <- onLoginCallback {\"result\":0");
         GameServer.Request login = GameServer.get().last("/app/login");
@@ -36,6 +41,12 @@ public class QQLoginTest {
         JSONObject result = Play.script(device, "onLoginCallback");
         assertEquals(user.getString("fn_uid"), result.getString("uid"));
         assertEquals(3, result.getInt("loginType"));
+        assertTrue(device.front() instanceof AppActivity);
+
+        // QQ again in this run, its session still valid
+        device.line("Login {}");
+        device.line("click fn_login_agree");
+        device.line("click qq", "script <- onLoginCallback {\"result\":0");
         assertTrue(device.front() instanceof AppActivity);
     }
 }

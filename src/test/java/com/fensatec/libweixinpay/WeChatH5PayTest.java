@@ -31,6 +31,14 @@ public class WeChatH5PayTest {
         assertEquals(-1, Play.script(device, "onPayCallback").getInt("result"));
         assertTrue(device.front() instanceof FNPayActivity);
 
+        // the status query gets an error page: the pay fails and the page closes
+        openPage(device);
+        GameServer.get().errorPage = "/wxpay/site/qr_status";
+        device.line("home", "script <- onPayCallback");
+        GameServer.get().errorPage = "";
+        assertEquals(-1, Play.script(device, "onPayCallback").getInt("result"));
+        assertTrue(device.front() instanceof FNPayActivity);
+
         order = openPage(device);
         GameServer.get().markPaid(order.getString("order_id"));
         device.line("home", "script <- onPayCallback");

@@ -9,10 +9,13 @@ import com.cocos.game.AppActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import gameserver.GameServer;
 import host.AppRunner;
 import host.Device;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,6 +61,15 @@ public class WeChatPayTest {
 
         device.line(PAY);
         assertTrue(device.front() instanceof FNPayActivity);
+
+        // a WeChat too old to pay: nothing is sent and the order fails
+        IWXAPI weChat = WeiXinPlugin.api;
+        WeiXinPlugin.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("getWXAppSupportAPI") ? 0x21000000 : method.invoke(weChat, args));
+        int sent = device.weChat.sent.size();
+        device.line("click fn_pay_wechat", "script <- onPayCallback");
+        assertEquals(-1, Play.script(device, "onPayCallback").getInt("result"));
+        assertEquals(sent, device.weChat.sent.size());
     }
 
     /** Chooses WeChat: the order placed, the PayReq handed to WeChat's SDK; the order's data. */
