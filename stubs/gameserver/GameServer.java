@@ -63,8 +63,6 @@ public final class GameServer {
     // ---- knobs a test may set ----
     /** need_real_name in /app/account and /box/fcm; also sent as fcm=1 (the real-name form cannot be closed). */
     public volatile boolean needRealName = false;
-    /** /box/fcm answers a page that is not JSON (the real-name service is down). */
-    public volatile boolean realNameDown = false;
     /** The order calls answer ret -100 (pay ban). */
     public volatile boolean payBan = false;
     /** /app/login answers ret 1001 with loginRefuseMsg. */
@@ -459,7 +457,6 @@ public final class GameServer {
     }
 
     private Object realName(Device d, User u, Map<String, String> p) {
-        if (realNameDown) return "<html>down for maintenance</html>";
         String name = p.getOrDefault("name", "").trim();
         String id = p.getOrDefault("id", "").trim().toUpperCase();
         if (name.length() < 2 || name.length() > 25) return err(1010, "invalid name");

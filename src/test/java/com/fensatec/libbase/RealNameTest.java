@@ -56,10 +56,10 @@ public class RealNameTest {
         assertNull(GameServer.get().last("/fcm"));
 
         // the real-name service is down: the player hears it and may confirm again
-        GameServer.get().realNameDown = true;
+        GameServer.get().errorPage = "/fcm";
         device.line("click fcm_con_img_submit", "toast bad netwrok status!");
         assertEquals(FcmConfirmActivity.class, device.front().getClass());
-        GameServer.get().realNameDown = false;
+        GameServer.get().errorPage = "";
         device.line("click fcm_con_img_submit");
         device.await(() -> !device.script.isEmpty());
         GameServer.Request fcm = GameServer.get().last("/fcm");
