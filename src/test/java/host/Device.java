@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -84,6 +85,12 @@ public class Device {
             script.add(new String[]{name, arg});
             out.add("script <- " + name + (arg != null ? " " + arg : ""));
         });
+    }
+
+    /** The app's application entry as the package manager hands it out; a test may change its meta-data. */
+    public static ApplicationInfo applicationInfo() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
     }
 
     /** Taps the app's icon: the launcher activity starts. */
@@ -229,10 +236,15 @@ public class Device {
     /** The shown views with that id name that the player sees, the topmost window first. */
     private List<View> find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        return id == 0 ? List.of() : find(view -> view.getId() == id);
+    }
+
+    /** The shown views that match and that the player sees, the topmost window first. */
+    private List<View> find(Predicate<View> match) {
         List<View> found = new ArrayList<>();
         List<View> roots = seen();
-        for (int i = roots.size() - 1; id != 0 && i >= 0; i--) {
-            shown(roots.get(i), view -> view.getId() == id, found);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            shown(roots.get(i), match, found);
         }
         return found;
     }
@@ -431,11 +443,7 @@ public class Device {
 
     /** The shown page's script calls a method of the object the app gave that page, on the browser's own thread. */
     private void page(String[] words) {
-        List<View> roots = seen();
-        List<View> pages = new ArrayList<>();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            shown(roots.get(i), view -> view instanceof WebView, pages);
-        }
+        List<View> pages = find(view -> view instanceof WebView);
         WebView page = pages.isEmpty() ? null : (WebView) pages.get(0);
         Map<String, Object> objects = page == null ? Map.of() : ReflectionHelpers.getField(shadowOf(page), "javascriptInterfaces");
         for (Object object : objects.values()) {

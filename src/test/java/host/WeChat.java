@@ -32,6 +32,8 @@ public class WeChat {
     public final List<BaseReq> sent = Collections.synchronizedList(new ArrayList<>());
     private final Device device;
     private final SecureRandom random = new SecureRandom();
+    /** The API level this WeChat reports; one that pays unless a test sets an older one. */
+    public volatile int supportedApi = 0x28000000;
     /** How many requests had been sent when the player last answered one. */
     private int answered;
 
@@ -50,7 +52,7 @@ public class WeChat {
                             sent.add((BaseReq) args[0]);
                             return true;
                         case "getWXAppSupportAPI":
-                            return 0x28000000;
+                            return supportedApi;
                         default:
                             return method.invoke(sdk, args);
                     }

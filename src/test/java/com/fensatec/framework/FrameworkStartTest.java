@@ -3,9 +3,6 @@ package com.fensatec.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 
 import com.fensatec.framework.core.FNJSBridge;
 import com.fensatec.framework.core.logger.FNLogger;
@@ -17,7 +14,6 @@ import host.Device;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(AppRunner.class)
@@ -58,8 +54,7 @@ public class FrameworkStartTest {
 
     @Test
     public void pluginsStartWhenTheAppDeclaresNoMetaData() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        Device.applicationInfo().metaData = null;
         new FNPluginManager().initializePlugins();
     }
 }

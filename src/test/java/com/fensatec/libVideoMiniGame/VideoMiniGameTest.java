@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -36,7 +35,7 @@ public class VideoMiniGameTest {
         device.line("click fn_privacy_btn_yes_text");
 
         // a game's code fetches it itself, first with the server out of reach: it hears each outcome
-        Bundle meta = shadowOf(device.front().getPackageManager()).getInternalMutablePackageInfo(device.front().getPackageName()).applicationInfo.metaData;
+        Bundle meta = Device.applicationInfo().metaData;
         String server = meta.getString("FN_CGI_PREFIX");
         meta.putString("FN_CGI_PREFIX", "http://127.0.0.1:1");
         List<Boolean> heard = new CopyOnWriteArrayList<>();

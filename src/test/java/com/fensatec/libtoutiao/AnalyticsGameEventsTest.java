@@ -1,7 +1,6 @@
 package com.fensatec.libtoutiao;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.bytedance.applog.AppLog;
 
@@ -17,7 +16,7 @@ public class AnalyticsGameEventsTest {
     public void consentStartsAppLogForTheAppAndChannelAndTheGameEventsAreReported() {
         Device device = new Device().launch();
         // a release build, without FN_TT_DEBUG
-        shadowOf(device.front().getPackageManager()).getInternalMutablePackageInfo(device.front().getPackageName()).applicationInfo.metaData.remove("FN_TT_DEBUG");
+        Device.applicationInfo().metaData.remove("FN_TT_DEBUG");
         device.line("click fn_privacy_btn_yes_text");
         device.line("CreateRoleReport {\"zoneId\":1,\"roleId\":\"7\",\"level\":1,\"name\":\"hero\"}");
         device.line("LevelUpReport {\"level\":2}");

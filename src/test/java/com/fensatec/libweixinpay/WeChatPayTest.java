@@ -9,13 +9,10 @@ import com.cocos.game.AppActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import gameserver.GameServer;
 import host.AppRunner;
 import host.Device;
-
-import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,9 +60,7 @@ public class WeChatPayTest {
         assertTrue(device.front() instanceof FNPayActivity);
 
         // a WeChat too old to pay: nothing is sent and the order fails
-        IWXAPI weChat = WeiXinPlugin.api;
-        WeiXinPlugin.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> method.getName().equals("getWXAppSupportAPI") ? 0x21000000 : method.invoke(weChat, args));
+        device.weChat.supportedApi = 0x21000000;
         int sent = device.weChat.sent.size();
         device.line("click fn_pay_wechat", "script <- onPayCallback");
         assertEquals(-1, Play.script(device, "onPayCallback").getInt("result"));
