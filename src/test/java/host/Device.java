@@ -275,11 +275,17 @@ public class Device {
         }
     }
 
-    /** True while one of the app's threads runs in the app's code (a request, a class loading), rather than waiting. */
+    /** True while one of the app's threads works in the app's code (a request, a class loading, a lock it waits for), rather than waiting for more work or sleeping. */
     private static boolean appWorking() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey().getState() == Thread.State.RUNNABLE && thread.getKey() != Thread.currentThread()
-                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.fensatec."))) {
+            StackTraceElement[] frames = thread.getValue();
+            int app = 0;
+            while (app < frames.length && !frames[app].getClassName().startsWith("com.fensatec.")) {
+                app++;
+            }
+            if (thread.getKey() != Thread.currentThread() && app < frames.length
+                    && Arrays.stream(frames, 0, app).noneMatch(frame -> frame.getMethodName().equals("sleep")
+                            || frame.getClassName().matches("java\\.util\\.concurrent\\.\\w*(Queue|Deque)"))) {
                 return true;
             }
         }

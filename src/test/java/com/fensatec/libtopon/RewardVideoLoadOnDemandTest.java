@@ -20,6 +20,7 @@ public class RewardVideoLoadOnDemandTest {
         device.line("click fn_privacy_btn_yes_text");
         ATRewardVideoAd.noFillNextLoad = true;
         device.line("LoginReport {\"zoneId\":1,\"roleId\":\"7\",\"level\":3,\"name\":\"hero\"}");
+        device.await(() -> !ATRewardVideoAd.noFillNextLoad);
         assertFalse(FNTORewardVideoAd.getInstance().mRewardVideoAd.isAdReady());
 
         FNSdk.onLoadAd();

@@ -16,7 +16,7 @@ public class RewardVideoLoadTest {
     public void aRoleLoginAfterConsentFetchesThePlacementAndTheLoadedAdReachesScript() throws Exception {
         Device device = new Device().launch();
         device.line("click fn_privacy_btn_yes_text");
-        device.line("{\"type\":\"async_request\",\"request_id\":3,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\",\"level\":3}}");
+        device.line("{\"type\":\"async_request\",\"request_id\":3,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\",\"level\":3}}", "script <- ");
 
         assertEquals("rewarded_video", GameServer.get().last("/app/video_ad_conf").params.get("ad_type"));
         JSONObject event = new JSONObject(device.script.get(device.script.size() - 1)[0]);

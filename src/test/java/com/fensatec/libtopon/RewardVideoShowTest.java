@@ -22,7 +22,7 @@ public class RewardVideoShowTest {
     public void aShownAdClosesWithIsEndTrueAndALaterAdClosedEarlyWithIsEndFalse() throws Exception {
         Device device = new Device().launch();
         device.line("click fn_privacy_btn_yes_text");
-        device.line("{\"type\":\"async_request\",\"request_id\":3,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\"}}");
+        device.line("{\"type\":\"async_request\",\"request_id\":3,\"destination\":\"FNOnLoginPlugin\",\"data\":{\"method\":\"fnSDKOnLogin\"}}", "script <- ");
 
         device.line(SHOW);
         ATRewardVideoAutoAd.closeNextShowEarly = true;
