@@ -275,7 +275,7 @@ public class Device {
         }
     }
 
-    /** True while one of the app's threads works in the app's code (a request, a class loading, a lock it waits for), rather than waiting for more work or sleeping. */
+    /** True while one of the app's threads runs in the app's code (a request, a class loading) or waits there on a lock or a result, rather than waiting for more work or sleeping. */
     private static boolean appWorking() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] frames = thread.getValue();
@@ -283,9 +283,9 @@ public class Device {
             while (app < frames.length && !frames[app].getClassName().startsWith("com.fensatec.")) {
                 app++;
             }
-            if (thread.getKey() != Thread.currentThread() && app < frames.length
-                    && Arrays.stream(frames, 0, app).noneMatch(frame -> frame.getMethodName().equals("sleep")
-                            || frame.getClassName().matches("java\\.util\\.concurrent\\.\\w*(Queue|Deque)"))) {
+            if (thread.getKey() != Thread.currentThread() && app < frames.length && (thread.getKey().getState() == Thread.State.RUNNABLE
+                    || Arrays.stream(frames, 0, app).noneMatch(frame -> frame.getMethodName().equals("sleep")
+                            || frame.getClassName().matches("java\\.util\\.concurrent\\.\\w*(Queue|Deque)")))) {
                 return true;
             }
         }
