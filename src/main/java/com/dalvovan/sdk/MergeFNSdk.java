@@ -121,13 +121,13 @@ public class MergeFNSdk {
 		String storePid = params.optString("storePid");
 		int amount      = params.optInt("amount");
 		String desc     = params.optString("desc");
-		String curandrex = params.optString("params");
+		String orderParams = params.optString("params");
 		String modelId   = params.optString("modelId");
 		String contentType = params.optString("contentType");
 
 		// The argument order differs from the reading order: amount is second and the "params"
 		// value third.
-		info = new FNOrderInfo(pid,amount,curandrex,title,desc,modelId,contentType);
+		info = new FNOrderInfo(pid,amount,orderParams,title,desc,modelId,contentType);
 
         FNSdk.Pay(info, new FnPaymentNotifier() {
 			@Override
