@@ -95,7 +95,7 @@ public class FNForumWebActivity extends Activity {
 		mBtnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBack();
 			}
 		});
