@@ -48,8 +48,8 @@ public class FrontGameActivity extends Activity {
 
 	public void Copy(String message) {
 		ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData mClipData = ClipData.newPlainText("Label", message);
-		cm.setPrimaryClip(mClipData);
+		ClipData clipData = ClipData.newPlainText("Label", message);
+		cm.setPrimaryClip(clipData);
 		ToastUtil.toast("复制成功");
 	}
 
