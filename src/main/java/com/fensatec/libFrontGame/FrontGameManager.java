@@ -61,8 +61,8 @@ public class FrontGameManager {
                         JSONArray array = jsonInfo.getJSONArray("game_level");
                         ReportLevelList.clear();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject temp = (JSONObject) array.get(i);
-                            ReportLevelList.add(temp.getString("level"));
+                            JSONObject levelInfo = (JSONObject) array.get(i);
+                            ReportLevelList.add(levelInfo.getString("level"));
                         }
                     }
                     handler.onResponse(isSuccess, responseText);
