@@ -1,6 +1,7 @@
 package com.fensatec.libFrontGame;
 
 import android.util.Log;
+import android.view.View;
 
 import com.fensatec.BaseAnalysisProvider;
 import com.fensatec.FNContext;
@@ -68,7 +69,7 @@ public class FrontGameProvider extends BaseAnalysisProvider {
             return;
         }
 
-        FNLifecycleBroadcast.getInstance().setFloatsRoundViewRedPoint(5, 8);
+        FNLifecycleBroadcast.getInstance().setFloatsRoundViewRedPoint(5, View.GONE);
         FrontGameManager.Init();
     }
 }
