@@ -50,16 +50,16 @@ public class WordMiniGameActivity extends AppCompatActivity {
     private AssetManager assetManager;
     private ArrayList<String> path_assets = new ArrayList();
     private MediaPlayer bgMedia;
-    private TextView result;
+    private TextView serial;
     private TextView question;
     private TextView option_a;
     private TextView option_b;
     private TextView gameTitle;
     private TextView remark;
     private TextView gameTitle_result_dialog;
-    private TextView remark_result_dialog;
+    private TextView countDown;
     private TextView title_result_dialog;
-    private TextView result_des;
+    private TextView giftCode;
     private TextView copy_tips;
     private TextView resultIntro;
     private CountDownTimer closeCountDownTimer;
@@ -99,7 +99,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
         startDialogTitle = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_start_dialog_bg_title"));
         startBtnImg = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_start_layout_start_btn"));
         remark = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_start_layout_describe"));
-        result = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_answer_layout_serial"));
+        serial = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_answer_layout_serial"));
 
         answerDialogBg = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_answer_layout_bg"));
         answerDialogTitle = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_answer_layout_bg_title"));
@@ -114,8 +114,8 @@ public class WordMiniGameActivity extends AppCompatActivity {
         resultSurBtnImg = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_result_layout_sure_btn"));
         rollLayout = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_result_layout_reward_list"));
         title_result_dialog = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_result_layout_result"));
-        result_des = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_result_layout_code"));
-        remark_result_dialog = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_result_layout_count_down"));
+        giftCode = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_result_layout_code"));
+        countDown = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_result_layout_count_down"));
         gameTitle = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_start_layout_title"));
         gameTitle_result_dialog = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_result_layout_title"));
         resultIntro = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "word_mini_game_result_layout_result_text"));
@@ -177,7 +177,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
         playBtnAudio();
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // 将文本内容放到系统剪贴板里。
-        ClipData mClipData = ClipData.newPlainText("Label", result_des.getText());
+        ClipData mClipData = ClipData.newPlainText("Label", giftCode.getText());
         cm.setPrimaryClip(mClipData);
         showCopyTips();
     }
@@ -216,7 +216,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
         }else{
             ++WordMiniGameManager.curQuestionIndex;
             // With question 2 of 5 this shows "第2/5题".
-            result.setText(String.format("第%d/%d题", WordMiniGameManager.curQuestionIndex, WordMiniGameManager.questionsList.toArray().length));
+            serial.setText(String.format("第%d/%d题", WordMiniGameManager.curQuestionIndex, WordMiniGameManager.questionsList.toArray().length));
             Question info = WordMiniGameManager.getQuestion();
             question.setText(info.describe);
             option_a.setText(String.format("A: %s", info.answerA));
@@ -263,7 +263,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
         Result info = WordMiniGameManager.getResult();
         showCountDown();
         showRewards(info);
-        result_des.setText(info.giftCode);
+        giftCode.setText(info.giftCode);
         resultIntro.setText(String.format("%s:", WordMiniGameManager.resultDes));
         gameTitle_result_dialog.setText(WordMiniGameManager.resultTitle);
         title_result_dialog.setTypeface(customFont);
@@ -407,7 +407,7 @@ public class WordMiniGameActivity extends AppCompatActivity {
         closeCountDownTimer = new CountDownTimer(11000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Shows the whole seconds left before the automatic close.
-                WordMiniGameActivity.instance.remark_result_dialog.setText(String.format("%d秒后自动关闭", millisUntilFinished / 1000));
+                WordMiniGameActivity.instance.countDown.setText(String.format("%d秒后自动关闭", millisUntilFinished / 1000));
             }
 
             @Override
@@ -479,9 +479,9 @@ public class WordMiniGameActivity extends AppCompatActivity {
     }
 
     private void setSerialTextFont(){
-        result.setTypeface(customFont);
-        result.setTextColor(Color.rgb(0, 0, 0));
-        result.setTextSize(18f);
+        serial.setTypeface(customFont);
+        serial.setTextColor(Color.rgb(0, 0, 0));
+        serial.setTextSize(18f);
     }
 
     private void updateResultText(){
