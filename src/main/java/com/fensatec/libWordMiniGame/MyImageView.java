@@ -36,7 +36,7 @@ public class MyImageView extends ImageView {
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
                         FNContext.getInstance().getUiThreadHandler().post(() -> setImageBitmap(bitmap));

@@ -42,7 +42,7 @@ import java.util.Timer;
  */
 public class WordMiniGameActivity extends AppCompatActivity {
 
-    private static String Tag = com.fensatec.libWordMiniGame.WordMiniGameActivity.class.getSimpleName();
+    private static String Tag = WordMiniGameActivity.class.getSimpleName();
     /**
      * Set in onCreate so the timer and countdown callbacks can reach this activity.
      */
@@ -379,16 +379,15 @@ public class WordMiniGameActivity extends AppCompatActivity {
                     conn.setReadTimeout(5000);
                     conn.setRequestProperty("charset", "UTF-8");
                     //连接
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         Log.d(Tag, String.valueOf(imageView));
                         InputStream in = conn.getInputStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
                         in.close();
-                        final ImageView finalImage = imageView;
                         FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                finalImage.setImageBitmap(bitmap);
+                                imageView.setImageBitmap(bitmap);
                             }
                         });
                     }
