@@ -38,7 +38,7 @@ public class WordMiniGameManager {
      * each result's combinations. A successful fetch resets it to "", so the initial "ABA" only
      * shows through if no fetch has succeeded.
      */
-    public static String selOptionList;  //当前选择的选项列表，最后用于选择结果使用
+    public static String selOptions;  //当前选择的选项列表，最后用于选择结果使用
     public static IWordMiniGameHandler finishCallBack;
     public static String startBgImgUrl;
     public static String answerBgImgUrl;
@@ -55,7 +55,7 @@ public class WordMiniGameManager {
         curQuestionIndex = 0;
         questionsList = new ArrayList<>();
         resultsList = new ArrayList<>();
-        selOptionList = "ABA";
+        selOptions = "ABA";
         finishCallBack = null;
         startBgImgUrl = "";
         answerBgImgUrl = "";
@@ -105,7 +105,7 @@ public class WordMiniGameManager {
 
     public static void saveSelOption(String selOption) {
         // Appends one choice, e.g. "A" then "B" then "A" gives "ABA".
-        selOptionList += selOption;
+        selOptions += selOption;
     }
 
     //设置标志位
@@ -141,7 +141,7 @@ public class WordMiniGameManager {
             Result temp = resultsList.get(i);
             for (int n = 0; n < temp.selOptionList.toArray().length; n++) {
                 String option = temp.selOptionList.get(n);
-                if (option.equals(selOptionList)) {
+                if (option.equals(selOptions)) {
                     return temp;
                 }
             }
@@ -178,7 +178,7 @@ public class WordMiniGameManager {
                             callBack.onSuccess("success");
                             progress = 0;
                             curQuestionIndex = 0;
-                            selOptionList = "";
+                            selOptions = "";
                         } else {
                             callBack.onFail("fail");
                             callBackHandler(false);

@@ -26,12 +26,12 @@ public class WordMiniGameRulesTest {
         WordMiniGameManager.resultsList.clear();
         WordMiniGameManager.resultsList.addAll(Arrays.asList(first, second));
 
-        WordMiniGameManager.selOptionList = "ABA";
+        WordMiniGameManager.selOptions = "ABA";
         assertSame(first, WordMiniGameManager.getResult());
-        WordMiniGameManager.selOptionList = "BBB";
+        WordMiniGameManager.selOptions = "BBB";
         assertSame(second, WordMiniGameManager.getResult());
         // a part of a combination is no match
-        WordMiniGameManager.selOptionList = "AB";
+        WordMiniGameManager.selOptions = "AB";
         assertNull(WordMiniGameManager.getResult().giftCode);
     }
 }
