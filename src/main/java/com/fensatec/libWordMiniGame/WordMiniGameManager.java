@@ -138,11 +138,11 @@ public class WordMiniGameManager {
      */
     public static Result getResult() {
         for (int i = 0; i < resultsList.toArray().length; i++) {
-            Result temp = resultsList.get(i);
-            for (int n = 0; n < temp.selOptionList.toArray().length; n++) {
-                String option = temp.selOptionList.get(n);
+            Result result = resultsList.get(i);
+            for (int n = 0; n < result.selOptionList.toArray().length; n++) {
+                String option = result.selOptionList.get(n);
                 if (option.equals(selOptions)) {
-                    return temp;
+                    return result;
                 }
             }
         }
@@ -248,40 +248,40 @@ public class WordMiniGameManager {
         questionsList.clear();
         JSONArray questions = data.getJSONArray("questions");
         for (int x = 0; x < questions.length(); x++) {
-            Question temp = new Question();
+            Question question = new Question();
             JSONObject object = (JSONObject) questions.get(x);
-            temp.index = object.getInt("index");
-            temp.describe = object.getString("question");
-            temp.answerA = object.getString("option_a");
-            temp.answerB = object.getString("option_b");
-            questionsList.add(temp);
+            question.index = object.getInt("index");
+            question.describe = object.getString("question");
+            question.answerA = object.getString("option_a");
+            question.answerB = object.getString("option_b");
+            questionsList.add(question);
         }
         //结果列表解析
         resultsList.clear();
         JSONArray answers = data.getJSONArray("answers");
         for (int y = 0; y < answers.length(); y++) {
             JSONObject object = (JSONObject) answers.get(y);
-            Result temp = new Result();
-            temp.giftCode = object.getString("gift_code");
+            Result result = new Result();
+            result.giftCode = object.getString("gift_code");
             // Each grade_opt entry is a whole combination string such as "ABA", not a single
             // letter.
-            JSONArray nAnswer = object.getJSONArray("grade_opt");
-            temp.selOptionList.clear();
-            for (int n = 0; n < nAnswer.length(); n++) {
-                temp.selOptionList.add((String) nAnswer.get(n));
+            JSONArray gradeOpts = object.getJSONArray("grade_opt");
+            result.selOptionList.clear();
+            for (int n = 0; n < gradeOpts.length(); n++) {
+                result.selOptionList.add((String) gradeOpts.get(n));
             }
 
-            temp.title = object.getString("grade_desc");
+            result.title = object.getString("grade_desc");
             JSONArray rewards = object.getJSONArray("icons");
-            temp.rewardsList.clear();
+            result.rewardsList.clear();
             for (int n = 0; n < rewards.length(); n++) {
                 // Each reward is a one-key map under "iconUrl".
-                HashMap<String, String> obj = new HashMap<>();
+                HashMap<String, String> reward = new HashMap<>();
                 String iconUrl = (String) rewards.get(n);
-                obj.put("iconUrl", iconUrl);
-                temp.rewardsList.add(obj);
+                reward.put("iconUrl", iconUrl);
+                result.rewardsList.add(reward);
             }
-            resultsList.add(temp);
+            resultsList.add(result);
         }
         //图片地址集合
         JSONObject images = data.getJSONObject("imgs");
