@@ -76,11 +76,11 @@ public class VideoMiniGameActivity extends AppCompatActivity {
      */
     private boolean videoCompletion = false;
     private MyListAdapter myListAdapter;
-    private ArrayList<VideoInfo> arrayList = new ArrayList<>();
+    private ArrayList<VideoInfo> videoList = new ArrayList<>();
     /**
      * Position in ms saved in onPause; 0 means onResume leaves the player untouched.
      */
-    private int mVideoCurrantPosition = 0;
+    private int mVideoCurrentPosition = 0;
     /**
      * Whether the video was playing when onPause saved the position; only then does onResume
      * start it again.
@@ -281,7 +281,7 @@ public class VideoMiniGameActivity extends AppCompatActivity {
         // Clears before re-copying because makeData only appends; the spinner is stopped
         // synchronously after the reload.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            arrayList.clear();
+            videoList.clear();
             makeData();
             myListAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
@@ -301,7 +301,7 @@ public class VideoMiniGameActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-            // Reads from the manager by position rather than from arrayList, so both lists must
+            // Reads from the manager by position rather than from videoList, so both lists must
             // have the same order and length.
             VideoInfo info = VideoMiniGameManager.getVideoInfo(position);
             VideoMiniGameManager.loadImage(info.itemBg, holder.itemIcon);
@@ -320,7 +320,7 @@ public class VideoMiniGameActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return arrayList.size();
+            return videoList.size();
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
@@ -362,10 +362,10 @@ public class VideoMiniGameActivity extends AppCompatActivity {
     }
 
     private void makeData() {
-        // Appends every manager entry without clearing; callers must clear arrayList first to
+        // Appends every manager entry without clearing; callers must clear videoList first to
         // avoid duplicates.
         for (int i = 0; i < VideoMiniGameManager.VideoInfoList.toArray().length; i++) {
-            arrayList.add(VideoMiniGameManager.VideoInfoList.get(i));
+            videoList.add(VideoMiniGameManager.VideoInfoList.get(i));
         }
     }
 
@@ -385,11 +385,11 @@ public class VideoMiniGameActivity extends AppCompatActivity {
     public void onResume()
     {
         super.onResume();
-        Log.d(Tag, "onResume:" + mVideoCurrantPosition);
+        Log.d(Tag, "onResume:" + mVideoCurrentPosition);
         //手动设置播放器当前播放时间点
-        if(myVideoView != null && mVideoCurrantPosition>0) {
-            Log.d(Tag, "onResume seekTo:" + mVideoCurrantPosition);
-            myVideoView.seekTo(mVideoCurrantPosition);
+        if(myVideoView != null && mVideoCurrentPosition>0) {
+            Log.d(Tag, "onResume seekTo:" + mVideoCurrentPosition);
+            myVideoView.seekTo(mVideoCurrentPosition);
             if (mVideoPlaying) {
                 myVideoView.start();
             }
@@ -400,9 +400,9 @@ public class VideoMiniGameActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         //记录时间点
-        mVideoCurrantPosition = myVideoView.getCurrentPosition();
+        mVideoCurrentPosition = myVideoView.getCurrentPosition();
         mVideoPlaying = myVideoView.isPlaying();
-        Log.d(Tag, "onPause:" + mVideoCurrantPosition);
+        Log.d(Tag, "onPause:" + mVideoCurrentPosition);
         //暂停播放
         myVideoView.pause();
     }
