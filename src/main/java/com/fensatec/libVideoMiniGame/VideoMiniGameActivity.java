@@ -106,7 +106,6 @@ public class VideoMiniGameActivity extends AppCompatActivity {
         gameResult = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_game_result"));
         giftsList = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_result_gifts"));
         recyclerView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_recycleView"));
-        recyclerView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_recycleView"));
         swipeRefreshLayout = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_swipe"));
         btnLeftPlay = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_play_text_left"));
         btnRightPlay = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "vmg_play_text_right"));
@@ -295,8 +294,7 @@ public class VideoMiniGameActivity extends AppCompatActivity {
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(ResourceUtil.getResourcesIdByName(VideoMiniGameActivity.this, "layout", "video_mini_game_item"), parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -343,7 +341,7 @@ public class VideoMiniGameActivity extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap bitmap = null;
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 retriever.setDataSource(videoUrl, new HashMap<String, String>());
             } else {
                 retriever.setDataSource(videoUrl);

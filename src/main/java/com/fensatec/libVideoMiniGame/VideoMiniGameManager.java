@@ -144,17 +144,16 @@ public class VideoMiniGameManager {
                     httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.setRequestProperty("charset", "UTF-8");
                     // Any status other than 200 only logs, and the image is not cleared.
-                    if (httpURLConnection.getResponseCode() == 200){
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                         InputStream in = httpURLConnection.getInputStream();
                         // decodeStream returns null for data it cannot decode, and setting a null
                         // bitmap clears the view.
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
                         in.close();
-                        ImageView finalImage = imageView;
                         FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                finalImage.setImageBitmap(bitmap);
+                                imageView.setImageBitmap(bitmap);
                             }
                         });
                     }else{
