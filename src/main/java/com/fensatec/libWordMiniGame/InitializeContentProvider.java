@@ -14,7 +14,7 @@ public class InitializeContentProvider extends BaseInitializeContentProvider {
      */
     @Override
     public boolean onCreate() {
-        Log.d(TAG, "WordMiniGame onCreate");
+        Log.d(TAG, "RedPacket onCreate");
         FNContext.getInstance().getAnalysis().addAnalysisFactory(
                 fnCtx -> new WordMiniGameProvider(FNContext.getInstance()));
         return super.onCreate();
