@@ -89,25 +89,25 @@ public class FNSystemUtils {
         Activity cocosActivity = FNContext
                 .getInstance()
                 .getCocosActivity();
-        Intent mIntent = new Intent();
-        mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Settings expects a "package:<name>" URI to open this app's details page.
         Uri uri = Uri.fromParts("package", cocosActivity.getPackageName(), null);
-        mIntent.setData(uri);
-        cocosActivity.startActivity(mIntent);
+        intent.setData(uri);
+        cocosActivity.startActivity(intent);
     }
 
     /**
      * A missing package is expected here. It is logged at error level but only makes the result
      * false.
      */
-    public static boolean isAppInstalled(String appName) {
+    public static boolean isAppInstalled(String packageName) {
 
-        logger.debug("isAppInstalled。。。。。" + appName);
+        logger.debug("isAppInstalled。。。。。" + packageName);
 
         PackageInfo packageInfo = null;
         try {
-            packageInfo = getCocosActivity().getApplicationContext().getPackageManager().getPackageInfo(appName, 0);
+            packageInfo = getCocosActivity().getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             logger.error(e);
         }
@@ -188,11 +188,11 @@ public class FNSystemUtils {
         Activity activity = FNContext.getInstance().getCocosActivity();
         WindowManager windowManager = activity.getWindowManager();
 
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            d.getRealMetrics(realDisplayMetrics);
+            display.getRealMetrics(realDisplayMetrics);
         }
 
         int realHeight = realDisplayMetrics.heightPixels;
@@ -200,7 +200,7 @@ public class FNSystemUtils {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        d.getMetrics(displayMetrics);
+        display.getMetrics(displayMetrics);
 
         int displayHeight = displayMetrics.heightPixels;
         int displayWidth = displayMetrics.widthPixels;
