@@ -52,7 +52,6 @@ public class FNLoginPlugin extends FNPluginBase implements IFNPlugin {
         // The timeout defaults to 10 seconds. Then exp is a millisecond epoch deadline; for
         // example, 10 gives now + 10000.
         int timeOut = json.optInt("timeout_sec", 10);
-        String testAppID = "";
         long exp = new Date().getTime() + timeOut * 1000;
 
         FNSdk.Login(new FNLoginNotifier() {
@@ -62,12 +61,12 @@ public class FNLoginPlugin extends FNPluginBase implements IFNPlugin {
                 ToastUtil.toast("登录成功");
                 Log.d(TAG, "FNLoginNotifier:" + info.toString());
                 // These are copied into locals for capture by the dispatch lambda.
-                String temp_uid = info.Uid;
-                String temp_token = info.Token;
+                String uid = info.Uid;
+                String token = info.Token;
                 FNJSBridge.getInstance().dispatchJSEvent("JAVA_SDK_LOGIN_RESULT", (resultjson) -> {
                     resultjson.put("success", true);
-                    resultjson.put("openid", temp_uid);
-                    resultjson.put("token", temp_token);
+                    resultjson.put("openid", uid);
+                    resultjson.put("token", token);
                     // appid comes from the manifest meta-data key "FN_APP_ID", not from the login
                     // info.
                     resultjson.put("appid", FNUtils.getApplicationMetaData("FN_APP_ID"));

@@ -56,11 +56,11 @@ public class FNPayPlugin extends FNPluginBase implements IFNPlugin {
 
         // The argument order must match the FNOrderInfo constructor: pid, amount, param, title,
         // desc, modelID, contentType.
-        FNOrderInfo temp_info = new FNOrderInfo(pid, amount, param, title, desc, modelID, contentType);
+        FNOrderInfo orderInfo = new FNOrderInfo(pid, amount, param, title, desc, modelID, contentType);
 
         // The outcome reaches JS only as "JAVA_SDK_PAY_RESULT" with status "success", "cancel" or
         // "fail"; resultHandler is never called.
-        FNSdk.Pay(temp_info, new FnPaymentNotifier() {
+        FNSdk.Pay(orderInfo, new FnPaymentNotifier() {
             @Override
             public void onSuccess(FNOrderResult data) {
                 ToastUtil.toast("支付成功");
