@@ -24,7 +24,6 @@ public class FNNativeUtils implements FNJSBridge.INativeDestination{
     @Override
     public void onInvoke(JSONObject params, FNJSBridge.IResultHandler<Object, Void> resultHandler) {
         String method = params.optString("method");
-        JSONObject data = new JSONObject();
         // A missing or unknown method answers with failure and empty strings.
         if (!FNStringUtils.isNotNullOrEmpty(method)) {
             resultHandler.doReturn(false, null, "", "");
@@ -68,12 +67,12 @@ public class FNNativeUtils implements FNJSBridge.INativeDestination{
         return FNSystemUtils.isAppInstalled(packageName);
     }
 
-    public static void vibrate(int miliSeconds, int amplitude) {
-        FNVibratorUtils.vibrate(miliSeconds, amplitude);
+    public static void vibrate(int duration, int amplitude) {
+        FNVibratorUtils.vibrate(duration, amplitude);
     }
 
-    public static void vibrate(long[] timings, int[] amplitude, int repeat) {
-        FNVibratorUtils.vibrate(timings, amplitude, repeat);
+    public static void vibrate(long[] timings, int[] amplitudes, int repeat) {
+        FNVibratorUtils.vibrate(timings, amplitudes, repeat);
     }
 
     public static void gotoPlayStore() {
