@@ -68,14 +68,14 @@ public class FNPluginManager implements IFNPluginManager{
         if (!instanceList.contains(item)) {
             instanceList.add(item); // 把插件添加到插件列表中
         }
-        Class<?> c = clazz.getSuperclass();
-        if (c != null) {
-            register(c, item);
+        Class<?> superclass = clazz.getSuperclass();
+        if (superclass != null) {
+            register(superclass, item);
         }
-        Class<?>[] classList = clazz.getInterfaces();
-        for (Class<?> cc : classList) {
-            if(IFNPlugin.class.isAssignableFrom(cc)) {
-                register(cc, item);
+        Class<?>[] interfaces = clazz.getInterfaces();
+        for (Class<?> iface : interfaces) {
+            if(IFNPlugin.class.isAssignableFrom(iface)) {
+                register(iface, item);
             }
         }
     }
