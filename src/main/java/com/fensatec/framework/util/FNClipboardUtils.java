@@ -33,8 +33,8 @@ public class FNClipboardUtils {
         }
 
         logger.debug("Copy text to clipboard: " + str);
-        ClipData textCd = ClipData.newPlainText("data", str);
-        getClipboardManager().setPrimaryClip(textCd);
+        ClipData clipData = ClipData.newPlainText("data", str);
+        getClipboardManager().setPrimaryClip(clipData);
     }
 
 

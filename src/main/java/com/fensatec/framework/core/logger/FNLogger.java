@@ -157,9 +157,9 @@ public class FNLogger implements IFNLogger {
             return;
         }
 
-        Iterator iterator = new ArrayList<>(smOutputList).iterator();
+        Iterator<IFNLoggerOutput> iterator = new ArrayList<>(smOutputList).iterator();
         while (iterator.hasNext()) {
-            IFNLoggerOutput output = (IFNLoggerOutput) iterator.next();
+            IFNLoggerOutput output = iterator.next();
             // A failing output is printed to stderr and does not stop the remaining outputs.
             try {
                 output.log(level, mSubTag.isEmpty() ? mTag : mTag + "[" + mSubTag + "]", msg, t);
