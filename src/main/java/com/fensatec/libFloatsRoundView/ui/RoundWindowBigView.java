@@ -19,16 +19,16 @@ import com.fensatec.libFloatsRoundView.FileUtil;
  */
 public class RoundWindowBigView extends LinearLayout {
 
-    private android.widget.ImageView iv_content;
-    private android.widget.Button miniGame;
-    private android.widget.Button redPacket;
-    private android.widget.Button forum;
-    private android.widget.Button video;
+    private ImageView iv_content;
+    private Button miniGame;
+    private Button redPacket;
+    private Button forum;
+    private Button video;
     private Button frontGame;
     private Button accountSetting;
     private GridLayout gridLayout;
 
-    private android.view.View msg;
+    private View msg;
     private Context context;
 
     public RoundWindowBigView(Context context) {
@@ -42,15 +42,14 @@ public class RoundWindowBigView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(FileUtil.getResIdFromFileName(context, "layout", file), this);
 
-        iv_content = (ImageView) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_content"));
-        redPacket = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_red_packet"));
-        miniGame = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_mini_game"));
-        forum = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_forum"));
-        video = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_video"));
-        forum = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_forum"));
-        frontGame = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_front_game"));
-        accountSetting = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_account"));
-        gridLayout = (GridLayout) findViewById(FileUtil.getResIdFromFileName(context, "id", "fn_float_view_grid_layout"));
+        iv_content = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_content"));
+        redPacket = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_red_packet"));
+        miniGame = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_mini_game"));
+        forum = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_forum"));
+        video = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_video"));
+        frontGame = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_front_game"));
+        accountSetting = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_account"));
+        gridLayout = findViewById(FileUtil.getResIdFromFileName(context, "id", "fn_float_view_grid_layout"));
 
         // Call order sets grid order: each visible item takes the next slot of a three-column
         // grid. Each button's parent must be a RelativeLayout inside the GridLayout, or the casts
