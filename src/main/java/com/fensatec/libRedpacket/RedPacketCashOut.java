@@ -44,9 +44,9 @@ public class RedPacketCashOut extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "red_packet_cash_out"));
-        goBind = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutGoBind"));
-        bindStat = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutBindState"));
-        limitParent = (LinearLayout) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutLimitParent"));
+        goBind = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutGoBind"));
+        bindStat = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutBindState"));
+        limitParent = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutLimitParent"));
 
         // Selects tier 0 by default, so index points at a tier before the first cash-out click.
         setSelState(0);

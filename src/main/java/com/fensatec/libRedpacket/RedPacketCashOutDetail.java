@@ -37,8 +37,8 @@ public class RedPacketCashOutDetail extends Activity {
             ToastUtil.toast("暂无提现记录");
         }
 
-        mRecyclerView = (RecyclerView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutDetailRecycleView"));
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutDetailRefreshLayout"));
+        mRecyclerView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutDetailRecycleView"));
+        swipeRefreshLayout = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketCashOutDetailRefreshLayout"));
 
         makeData();
 
@@ -119,9 +119,9 @@ public class RedPacketCashOutDetail extends Activity {
 
             public ViewHolder(View view) {
                 super(view);
-                number = (TextView) view.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this, "id", "redPacketCashOutDetailItemNumber"));
-                describe = (TextView) view.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this, "id", "redPacketCashOutDetailItemDescribe"));
-                date = (TextView) view.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this, "id", "redPacketCashOutDetailItemDate"));
+                number = view.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this, "id", "redPacketCashOutDetailItemNumber"));
+                describe = view.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this, "id", "redPacketCashOutDetailItemDescribe"));
+                date = view.findViewById(ResourceUtil.getResourcesIdByName(RedPacketCashOutDetail.this, "id", "redPacketCashOutDetailItemDate"));
                 mView = view;
             }
         }

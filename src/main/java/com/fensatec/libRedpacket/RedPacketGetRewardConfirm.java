@@ -22,7 +22,7 @@ public class RedPacketGetRewardConfirm extends Activity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "red_packet_get_reward_confirm"));
-        text = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketGetRewardNumber"));
+        text = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketGetRewardNumber"));
         // Read once at creation; later changes to getRewardNum are not shown.
         text.setText(RedPacketManager.getRewardNum);
 
@@ -30,7 +30,7 @@ public class RedPacketGetRewardConfirm extends Activity implements View.OnClickL
     }
 
     private void initButtonListener() {
-        Button backButton = (Button) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketGetRewardConfirmBtn"));
+        Button backButton = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketGetRewardConfirmBtn"));
         backButton.setOnClickListener(this);
     }
 

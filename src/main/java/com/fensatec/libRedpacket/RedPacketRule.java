@@ -19,7 +19,7 @@ public class RedPacketRule extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "red_packet_rule"));
 
-        WebView webview  = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketRuleWebView"));
+        WebView webview  = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "redPacketRuleWebView"));
         webview.getSettings().setJavaScriptEnabled(true);
         // A plain WebViewClient keeps link navigation inside this WebView.
         webview.setWebViewClient(new WebViewClient());
