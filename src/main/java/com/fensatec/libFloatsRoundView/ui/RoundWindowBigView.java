@@ -74,13 +74,13 @@ public class RoundWindowBigView extends LinearLayout {
      * Hidden items take no slot and keep their existing layout params. Example: the fourth visible
      * item has itemNum 3, giving row 1, column 0.
      */
-    private void setItemPosInGrid(RelativeLayout obj, int switchValue) {
-        obj.setVisibility(switchValue);
-        if (switchValue == View.VISIBLE) {
-            GridLayout.LayoutParams params = (GridLayout.LayoutParams) obj.getLayoutParams();
+    private void setItemPosInGrid(RelativeLayout item, int visibility) {
+        item.setVisibility(visibility);
+        if (visibility == View.VISIBLE) {
+            GridLayout.LayoutParams params = (GridLayout.LayoutParams) item.getLayoutParams();
             params.rowSpec = GridLayout.spec(itemNum / 3);
             params.columnSpec = GridLayout.spec(itemNum % 3);
-            obj.setLayoutParams(params);
+            item.setLayoutParams(params);
             itemNum++;
         }
     }
@@ -88,7 +88,7 @@ public class RoundWindowBigView extends LinearLayout {
     private void setupViews() {
         iv_content.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 RoundView.getInstance().createSmallWindow(context);
                 RoundView.getInstance().removeBigWindow(context);
             }
@@ -98,37 +98,37 @@ public class RoundWindowBigView extends LinearLayout {
         // 2 forum, 3 account, 4 video, 5 front game.
         redPacket.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(1);
             }
         });
         miniGame.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(0);
             }
         });
         forum.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(2);
             }
         });
         accountSetting.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(3);
             }
         });
         video.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(4);
             }
         });
         frontGame.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(5);
             }
         });
@@ -141,10 +141,10 @@ public class RoundWindowBigView extends LinearLayout {
     /**
      * The red dot is the parent's child at index 1, so each item layout must keep it second.
      */
-    private void setRedPoint(Button btn, int switchValue) {
+    private void setRedPoint(Button btn, int visibility) {
         RelativeLayout parent = (RelativeLayout) btn.getParent();
         View msg = parent.getChildAt(1);
-        msg.setVisibility(switchValue);
+        msg.setVisibility(visibility);
 
     }
 
