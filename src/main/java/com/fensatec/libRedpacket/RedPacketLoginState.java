@@ -81,8 +81,7 @@ public class RedPacketLoginState  extends Activity {
             String amount = map.get("amount");
             texts.add("恭喜玩家【" + uid + "】提现"+ Integer.parseInt(amount) / 100 +".00元！可喜可贺~");
         }
-        TextSwitcherAnimation autoTextView = new TextSwitcherAnimation(textSwitcher, texts);
-        autoTextView.create();
+        new TextSwitcherAnimation(textSwitcher, texts).create();
 
     }
 
