@@ -62,13 +62,13 @@ public class RedPacketManager {
 	public static void init() {
 		RedPacketManager.initActivityInfo(new FNResponseHandler() {
 			@Override
-			public void onResponse(boolean responseResult, String respnse) throws JSONException {
-				JSONObject obj = new JSONObject(respnse);
+			public void onResponse(boolean responseResult, String response) throws JSONException {
+				JSONObject obj = new JSONObject(response);
 				int ret = obj.getInt("ret");
 				if (responseResult && ret == 0) {
 					FNLifecycleBroadcast.getInstance().onFetchInsertionGameInfo(1);
 				} else {
-					Log.d(Tag, respnse);
+					Log.d(Tag, response);
 				}
 			}
 		});
@@ -83,9 +83,9 @@ public class RedPacketManager {
 		long openZoneTime = FNUserinfo.getRoleinfo().OpenZoneTime;
 		FNMissions.addRedPacketInfoMission(openZoneTime, new FNResponseHandler() {
 			@Override
-			public void onResponse(boolean responseResult, String respnse) throws JSONException {
-				Log.d(Tag, respnse);
-				JSONObject obj = new JSONObject(respnse);
+			public void onResponse(boolean responseResult, String response) throws JSONException {
+				Log.d(Tag, response);
+				JSONObject obj = new JSONObject(response);
 				int ret = obj.getInt("ret");
 				boolean isSuc = false;
 				// isSuc is true only when both the transport succeeded and the server returned ret
@@ -108,7 +108,7 @@ public class RedPacketManager {
 					isSuc = true;
 				}
 				if (handler != null) {
-					handler.onResponse(isSuc, respnse);
+					handler.onResponse(isSuc, response);
 				}
 			}
 		});
@@ -121,20 +121,19 @@ public class RedPacketManager {
 		Log.d(Tag, "show");
 		RedPacketManager.initActivityInfo(new FNResponseHandler() {
 			@Override
-			public void onResponse(boolean responseResult, String respnse) throws JSONException {
-				JSONObject obj = new JSONObject(respnse);
+			public void onResponse(boolean responseResult, String response) throws JSONException {
+				JSONObject obj = new JSONObject(response);
 				int ret = obj.getInt("ret");
 				if (responseResult && ret == 0) {
 					// An empty role id picks the login screen; any role id picks the in-game
 					// screen.
-					boolean roleId = TextUtils.isEmpty(FNUserinfo.getRoleinfo().getRoleId());
-					if (roleId) {
+					if (TextUtils.isEmpty(FNUserinfo.getRoleinfo().getRoleId())) {
 						showLoginState();
 					} else {
 						showInGameState();
 					}
 				} else {
-					ToastUtil.toast("初始化活动失败：" + respnse);
+					ToastUtil.toast("初始化活动失败：" + response);
 				}
 			}
 		});
@@ -237,9 +236,9 @@ public class RedPacketManager {
 	public static void getTaskReward(final String taskId, final FNResponseHandler handler) {
 		FNMissions.addRedPacketGetTaskRewardMission(taskId, new FNResponseHandler() {
 			@Override
-			public void onResponse(boolean responseResult, String respnse) throws JSONException {
-				Log.d(Tag, respnse);
-				JSONObject obj = new JSONObject(respnse);
+			public void onResponse(boolean responseResult, String response) throws JSONException {
+				Log.d(Tag, response);
+				JSONObject obj = new JSONObject(response);
 				int ret = obj.getInt("ret");
 				if (responseResult && ret == 0) {
 					JSONObject dataObj = obj.getJSONObject("data");
@@ -248,9 +247,9 @@ public class RedPacketManager {
 					// Only the local entry is marked as collected; the task list is not refetched.
 					// The handler must be non-null on both paths.
 					RedPacketManager.updateTaskDetails(taskId);
-					handler.onResponse(true, respnse);
+					handler.onResponse(true, response);
 				} else {
-					handler.onResponse(false, respnse);
+					handler.onResponse(false, response);
 				}
 			}
 		});
@@ -305,8 +304,7 @@ public class RedPacketManager {
 			try {
 				// Only values that org.json parsed as Integer pass the cast. Longs, doubles and
 				// strings throw ClassCastException and are skipped.
-				int j = (Integer) jsonArray.get(i);
-				cashOutLimit.add(j);
+				cashOutLimit.add((Integer) jsonArray.get(i));
 			} catch (Exception e) {
 				Log.d(Tag, e.getMessage());
 			}
@@ -321,15 +319,15 @@ public class RedPacketManager {
 		// exception here shows a toast or writes a log and never calls it.
 		FNLogin.onBindWx(new IFNHandler() {
 			@Override
-			public void onSuccess(JSONObject respnse) {
+			public void onSuccess(JSONObject response) {
 				try {
-					String code = respnse.getString("auth_code");
+					String code = response.getString("auth_code");
 					// Uid is sent as the role id.
 					String roleID = FNUserinfo.getRoleinfo().Uid;
 					FNMissions.addBindWXMission(code, roleID, new FNResponseHandler() {
 						@Override
-						public void onResponse(boolean responseResult, String respnse) throws JSONException {
-							handler.onResponse(responseResult, respnse);
+						public void onResponse(boolean responseResult, String response) throws JSONException {
+							handler.onResponse(responseResult, response);
 						}
 					});
 				} catch (Exception e) {
@@ -337,7 +335,7 @@ public class RedPacketManager {
 				}
 			}
 			@Override
-			public void onFail(int ret, String msg, JSONObject respnse) {
+			public void onFail(int ret, String msg, JSONObject response) {
 				ToastUtil.toast("微信绑定失败 " + ret + "," + msg);
 			}
 		});
@@ -350,8 +348,8 @@ public class RedPacketManager {
 	public static void cashOut(String amount, String roleId, final FNResponseHandler handler) {
 		FNMissions.addRedPackCashOutMission(amount, roleId, new FNResponseHandler() {
 			@Override
-			public void onResponse(boolean responseResult, String respnse) throws JSONException {
-				JSONObject obj = new JSONObject(respnse);
+			public void onResponse(boolean responseResult, String response) throws JSONException {
+				JSONObject obj = new JSONObject(response);
 				int ret = obj.getInt("ret");
 				if (responseResult && ret == 0) {
 					// 更新用户信息、参与人数、累计红包
@@ -367,7 +365,7 @@ public class RedPacketManager {
 					// 更新广播列表
 					RedPacketManager.initBroadCastsInfo(dataObj.getJSONArray("broadcasts"));
 
-					handler.onResponse(true, respnse);
+					handler.onResponse(true, response);
 				} else {
 					// On failure the handler gets an empty string, not the response; the server
 					// msg is shown as a toast.
