@@ -19,16 +19,16 @@ import com.fensatec.libFloatsRoundView.FileUtil;
  */
 public class RoundWindowBigView extends LinearLayout {
 
-    private android.widget.ImageView iv_content;
-    private android.widget.Button miniGame;
-    private android.widget.Button redPacket;
-    private android.widget.Button forum;
-    private android.widget.Button video;
+    private ImageView iv_content;
+    private Button miniGame;
+    private Button redPacket;
+    private Button forum;
+    private Button video;
     private Button frontGame;
     private Button accountSetting;
     private GridLayout gridLayout;
 
-    private android.view.View msg;
+    private View msg;
     private Context context;
 
     public RoundWindowBigView(Context context) {
@@ -42,15 +42,14 @@ public class RoundWindowBigView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(FileUtil.getResIdFromFileName(context, "layout", file), this);
 
-        iv_content = (ImageView) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_content"));
-        redPacket = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_red_packet"));
-        miniGame = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_mini_game"));
-        forum = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_forum"));
-        video = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_video"));
-        forum = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_forum"));
-        frontGame = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_front_game"));
-        accountSetting = (Button) findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_account"));
-        gridLayout = (GridLayout) findViewById(FileUtil.getResIdFromFileName(context, "id", "fn_float_view_grid_layout"));
+        iv_content = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_content"));
+        redPacket = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_red_packet"));
+        miniGame = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_mini_game"));
+        forum = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_forum"));
+        video = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_video"));
+        frontGame = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_front_game"));
+        accountSetting = findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_account"));
+        gridLayout = findViewById(FileUtil.getResIdFromFileName(context, "id", "fn_float_view_grid_layout"));
 
         // Call order sets grid order: each visible item takes the next slot of a three-column
         // grid. Each button's parent must be a RelativeLayout inside the GridLayout, or the casts
@@ -75,13 +74,13 @@ public class RoundWindowBigView extends LinearLayout {
      * Hidden items take no slot and keep their existing layout params. Example: the fourth visible
      * item has itemNum 3, giving row 1, column 0.
      */
-    private void setItemPosInGrid(RelativeLayout obj, int switchValue) {
-        obj.setVisibility(switchValue);
-        if (switchValue == View.VISIBLE) {
-            GridLayout.LayoutParams params = (GridLayout.LayoutParams) obj.getLayoutParams();
+    private void setItemPosInGrid(RelativeLayout item, int visibility) {
+        item.setVisibility(visibility);
+        if (visibility == View.VISIBLE) {
+            GridLayout.LayoutParams params = (GridLayout.LayoutParams) item.getLayoutParams();
             params.rowSpec = GridLayout.spec(itemNum / 3);
             params.columnSpec = GridLayout.spec(itemNum % 3);
-            obj.setLayoutParams(params);
+            item.setLayoutParams(params);
             itemNum++;
         }
     }
@@ -89,7 +88,7 @@ public class RoundWindowBigView extends LinearLayout {
     private void setupViews() {
         iv_content.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 RoundView.getInstance().createSmallWindow(context);
                 RoundView.getInstance().removeBigWindow(context);
             }
@@ -99,37 +98,37 @@ public class RoundWindowBigView extends LinearLayout {
         // 2 forum, 3 account, 4 video, 5 front game.
         redPacket.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(1);
             }
         });
         miniGame.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(0);
             }
         });
         forum.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(2);
             }
         });
         accountSetting.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(3);
             }
         });
         video.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(4);
             }
         });
         frontGame.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(5);
             }
         });
@@ -142,10 +141,10 @@ public class RoundWindowBigView extends LinearLayout {
     /**
      * The red dot is the parent's child at index 1, so each item layout must keep it second.
      */
-    private void setRedPoint(Button btn, int switchValue) {
+    private void setRedPoint(Button btn, int visibility) {
         RelativeLayout parent = (RelativeLayout) btn.getParent();
         View msg = parent.getChildAt(1);
-        msg.setVisibility(switchValue);
+        msg.setVisibility(visibility);
 
     }
 
