@@ -71,7 +71,7 @@ public class OaidV2Helper  implements IIdentifierListener {
         getDeviceIds(cxt, true, true, true);
     }
 
-    public void getDeviceIds(Context cxt, boolean isGetOAID, boolean isGetVAID, boolean isGetUAID) {
+    public void getDeviceIds(Context cxt, boolean isGetOAID, boolean isGetVAID, boolean isGetAAID) {
         //先初始化证书
         if (!isCertInit) {
             try {
@@ -94,7 +94,7 @@ public class OaidV2Helper  implements IIdentifierListener {
         // notifies the updater.
         int errCode = 0;
         try {
-            errCode = MdidSdkHelper.InitSdk(cxt, isSDKLogOn, isGetOAID, isGetVAID, isGetUAID, this);
+            errCode = MdidSdkHelper.InitSdk(cxt, isSDKLogOn, isGetOAID, isGetVAID, isGetAAID, this);
         } catch (Error error) {
             error.printStackTrace();
         }
@@ -172,13 +172,13 @@ public class OaidV2Helper  implements IIdentifierListener {
      * 读取Asset资源
      *
      * @param context      应用上下文
-     * @param assetsCerFim 文件路径
+     * @param assetFileName 文件路径
      * @return 证书字符串
      */
-    public static String loadPemFromAssetFile(Context context, String assetsCerFim) {
+    public static String loadPemFromAssetFile(Context context, String assetFileName) {
         // Lines are joined back with '\n' so the PEM keeps its line layout. A missing or
         // unreadable asset returns "" instead of throwing.
-        try (InputStream is = context.getAssets().open(assetsCerFim);
+        try (InputStream is = context.getAssets().open(assetFileName);
              BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder builder = new StringBuilder();
             String line;
