@@ -257,7 +257,7 @@ public class FNContext implements LifecycleObserver
 
 					// The privacy flag is true only when the stored preference is exactly the
 					// string "true".
-					isReadPrivacy = FNUtils.getPreferences(FNContext.getInstance().getApplicationContext(), FNUtils.LOCAL_CACHE_PRIVACY, "false").equals("true") ? true : false;
+					isReadPrivacy = FNUtils.getPreferences(FNContext.getInstance().getApplicationContext(), FNUtils.LOCAL_CACHE_PRIVACY, "false").equals("true");
 					Log.d(Tag, "LOCAL_CACHE_PRIVACY" + FNUtils.LOCAL_CACHE_PRIVACY);
 
 					activityLifecycleCallbacks = new FNActivityLifecycleCallbacks();
@@ -307,10 +307,10 @@ public class FNContext implements LifecycleObserver
 	{
 		Context ctx = application;
 		getBgThreadHandler().post(()->{
-			String Aoid = OaidV2Helper.getOaid();
+			String cachedOaid = OaidV2Helper.getOaid();
 			// A cached OAID skips the lookup and queues the account query at once.
-			if(!TextUtils.isEmpty(Aoid)) {
-				Log.d(Tag, "Android_cn_oaid 使用缓存 oaid:" + Aoid);
+			if(!TextUtils.isEmpty(cachedOaid)) {
+				Log.d(Tag, "Android_cn_oaid 使用缓存 oaid:" + cachedOaid);
 				FNMissions.addQueryAccountInfoMission(null);
 				return;
 			} else {
