@@ -113,24 +113,24 @@ public class FNLogger implements IFNLogger {
 	}
 	
 	/**
-	 * fetal logs at level 6, the highest, which goes to Log.wtf.
+	 * fatal logs at level 6, the highest, which goes to Log.wtf.
 	 */
 	@Override
-	public void fetal(String message, Throwable throwable) {
+	public void fatal(String message, Throwable throwable) {
 		log(6, mTag, message, throwable);
 	}
 
 	@Override
-	public void fetal(String message) {
-		fetal(message, null);
+	public void fatal(String message) {
+		fatal(message, null);
 	}
 	
 	@Override
-	public void fetal(Throwable throwable) {
+	public void fatal(Throwable throwable) {
 		// A null throwable logs an empty message.
 		String msg = (throwable != null) ? throwable.getMessage() : "";
 		
-		fetal(msg, throwable);
+		fatal(msg, throwable);
 	}
 	
 	@Override
@@ -233,7 +233,7 @@ public class FNLogger implements IFNLogger {
 		}
 		
 		// Messages below the configured level are dropped. For example, at level 4 only warn,
-		// error and fetal pass.
+		// error and fatal pass.
 		if (level < mLevel) {
 			return ;
 		}

@@ -1,7 +1,7 @@
 package com.fensatec.logger;
 
 /**
- * Logger with six levels, 1 verbose to 6 fetal; a logger emits messages at or above its level.
+ * Logger with six levels, 1 verbose to 6 fatal; a logger emits messages at or above its level.
  */
 public interface IFNLogger {
 	IFNLogger subTag(String subTag);
@@ -10,11 +10,11 @@ public interface IFNLogger {
 
 	IFNLogger level(int logLevel);
 
-	void fetal(String message, Throwable throwable);
+	void fatal(String message, Throwable throwable);
 
-	void fetal(String message);
+	void fatal(String message);
 
-	void fetal(Throwable throwable);
+	void fatal(Throwable throwable);
 
 	void error(String message, Throwable throwable);
 
