@@ -50,8 +50,7 @@ public class FNLogger implements IFNLogger {
 			tag = clz.getSimpleName();
 		}
 		
-		IFNLogger logger = new FNLogger(tag);
-		return logger;
+		return new FNLogger(tag);
 	}
 	
 	public static void addOutput(IFNLoggerOutput output) {
