@@ -36,7 +36,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
      * event it does not override is silently ignored.
      */
     @Override
-    public void onLifecycleMainActivityCreate(Activity activiy) {
+    public void onLifecycleMainActivityCreate(Activity activity) {
 
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void onPlayerLogin(String loginMethod, String openid, int level, int zoneid, int lastGsID, boolean isSchemaUrl) {
+    public void onPlayerLogin(String loginMethod, String openid, int level, int zoneid, int roleId, boolean isGs) {
 
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void onLogEvent(int eventType, JSONObject eventDate) {
+    public void onLogEvent(int eventType, JSONObject eventData) {
 
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void setFloatsRoundViewRedPoint(int uiPosType, int opacity) {
+    public void setFloatsRoundViewRedPoint(int gameType, int visibility) {
 
     }
 
@@ -270,7 +270,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void onCreateRole(String openID, int roleID, String roleName) {
+    public void onCreateRole(String roleId, int zoneId, String roleName) {
 
     }
 
@@ -285,7 +285,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void onBindAccount(String openId, boolean isSchemaUrl) {
+    public void onBindAccount(String accountType, boolean isSuccess) {
 
     }
 

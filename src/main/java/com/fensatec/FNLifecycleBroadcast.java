@@ -291,10 +291,10 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onCreateRole(String role_name, int server_id, String uid) {
+    public void onCreateRole(String role_id, int server_id, String role_name) {
         Log.d(Tag, "onCreateRole()");
         forEachPlugin((plugin) -> {
-            plugin.onCreateRole(role_name, server_id, uid);
+            plugin.onCreateRole(role_id, server_id, role_name);
         });
     }
 
@@ -482,10 +482,10 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void setFloatsRoundViewRedPoint(int type, int isShow) {
+    public void setFloatsRoundViewRedPoint(int type, int visibility) {
         Log.d(Tag, "setFloatsRoundViewRedPoint");
         forEachPlugin((plugin -> {
-            plugin.setFloatsRoundViewRedPoint(type, isShow);
+            plugin.setFloatsRoundViewRedPoint(type, visibility);
         }));
     }
 

@@ -49,7 +49,7 @@ public interface IFNPlugin {
     String[] getOptionalPermissions();
 
     void onLoadingComplete();
-    void onPlayerRegister(String sub_login, String react_info);
+    void onPlayerRegister(String sub_login, String player_id);
     void onPlayerLogin(String sub_login ,String openId, int role_lv, int server_id, int role_id, boolean isGs);
     void onPlayerLevelUp(int level);
     void onPlayerLogout();
@@ -60,7 +60,7 @@ public interface IFNPlugin {
     void onAccountRequestFinished();
     void onDeviceActive();
     void onRegistration();
-    void onCreateRole(String role_name, int server_id, String role_id);
+    void onCreateRole(String role_id, int server_id, String role_name);
     void onSelServer(FNRoleinfo FNroleinfo);
     void onReportOnlineTime(int currOnlineTime);
     void onOrderStatusChanged(FNOrderResult FNOrderResult);
@@ -70,7 +70,7 @@ public interface IFNPlugin {
     void onFloatsRoundViewItemClick(int type);
     void onFoldFloatsRoundView(int type);
     void onVersionCheckUpdate();
-    void setFloatsRoundViewRedPoint(int type, int isShow);
+    void setFloatsRoundViewRedPoint(int type, int visibility);
     void onShowAd();
     void onLoadAd();
 }
