@@ -115,13 +115,13 @@ public class FNAnalysis
 		Log.d(Tag, "onLoadingComplete");
 
 		// 加载时间太长直接过
-		long gameStartTime = new Date().getTime();
-		long diffTime      = gameStartTime - gameLaunchTime;
+		long loadedTime = new Date().getTime();
+		long diffTime   = loadedTime - gameLaunchTime;
 		// Only loads shorter than 60000 ms with a recorded launch time are kept. For example,
 		// launch at 1000 and completion at 46000 gives 45000 ms. Otherwise appLoadDuration keeps
 		// its previous value, which starts at 0.
 		if (gameLaunchTime != 0 && diffTime < 60 * 1000) {
-			appLoadDuration = gameStartTime - gameLaunchTime;
+			appLoadDuration = loadedTime - gameLaunchTime;
 			Log.d("FNAnalysis", "game loading duration: " + appLoadDuration + "ms");
 		}
 	}
