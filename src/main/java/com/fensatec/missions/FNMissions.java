@@ -90,9 +90,9 @@ public class FNMissions {
     /**
      * Goes to the front of the deque, ahead of missions already waiting.
      */
-    public static void addToQueue(IMission e) {
+    public static void addToQueue(IMission mission) {
         Log.d(Tag, "add mission");
-        queue.addFirst(e);
+        queue.addFirst(mission);
         runRunner();
     }
 
@@ -161,12 +161,12 @@ public class FNMissions {
                 Log.d(Tag, "reportActivityBehavior:" + paraMap);
                 // The caller's keys are copied last, so they override both the base fields and the
                 // ones set above.
-                Iterator<String> headerkeys = json.keys();
+                Iterator<String> keys = json.keys();
                 // The try wraps the whole loop. The first value getString rejects ends the copy,
                 // and the keys after it are not sent.
                 try {
-                    while (headerkeys.hasNext()) {
-                        String key = headerkeys.next();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
                         String val = json.getString(key);
                         paraMap.put(key, val);
                     }
@@ -192,16 +192,16 @@ public class FNMissions {
                 // The cast applies to duration before the division, turning milliseconds into
                 // whole seconds: 90500 ms gives 90. duration must stay within int range (about
                 // 24.8 days of milliseconds), or the cast wraps.
-                int t = (int)duration / 1000;
+                int seconds = (int)duration / 1000;
                 paraMap.put("report_type","duration");
                 paraMap.put("type","1");
                 paraMap.put("sub_type","12");
-                paraMap.put("value", String.valueOf(t));
+                paraMap.put("value", String.valueOf(seconds));
                 Log.d(Tag, "run addEventReportGameTime:" + duration);
 
                 // Fires when the request is built, before the HTTP result is known and whatever
                 // that result turns out to be.
-                FNLifecycleBroadcast.getInstance().onReportOnlineTime(t);
+                FNLifecycleBroadcast.getInstance().onReportOnlineTime(seconds);
             }
         });
         runRunner();
@@ -287,10 +287,10 @@ public class FNMissions {
             public void onPrepareParam(Map<String, String> paraMap) {
                 // A getString failure stops the copy. xg_token is set afterwards, so it overrides
                 // any xg_token in json.
-                Iterator<String> headerkeys = json.keys();
+                Iterator<String> keys = json.keys();
                 try {
-                    while (headerkeys.hasNext()) {
-                        String key = headerkeys.next();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
                         String val = json.getString(key);
                         paraMap.put(key, val);
                     }
@@ -730,10 +730,10 @@ public class FNMissions {
             @Override
             public void onPrepareParam(Map<String, String> paraMap) {
                 Log.d("addRfmListMission",paraMap.toString());
-                Iterator<String> headerkeys = json.keys();
-                while (headerkeys.hasNext())
+                Iterator<String> keys = json.keys();
+                while (keys.hasNext())
                 {
-                    String  key = headerkeys.next();
+                    String  key = keys.next();
                     // The try sits inside the loop, so a key whose value can't be read is skipped
                     // and the remaining keys are still sent.
                     try {
@@ -808,10 +808,10 @@ public class FNMissions {
             @Override
             public void onPrepareParam(Map<String, String> paraMap) {
                 Log.d("getVerifyCodeMission",paraMap.toString());
-                Iterator<String> headerkeys = json.keys();
-                while (headerkeys.hasNext())
+                Iterator<String> keys = json.keys();
+                while (keys.hasNext())
                 {
-                    String  key = headerkeys.next();
+                    String  key = keys.next();
                     try {
                         paraMap.put(key ,json.get(key).toString());
                     } catch (JSONException e) {
@@ -845,11 +845,11 @@ public class FNMissions {
                 }
 
                 if (callback != null) {
-                    final int finalIRet = result;
+                    final int finalResult = result;
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onLoginResult(finalIRet, "");
+                            callback.onLoginResult(finalResult, "");
                         }
                     });
                 }
