@@ -179,29 +179,29 @@ public class FNSdk {
      * Role info is set before the broadcast, so plugins that read FNUserinfo see the new role.
      * LoginType is passed to plugins as its decimal string.
      */
-    public static void onLogin(FNRoleinfo FNRoleinfo) {
+    public static void onLogin(FNRoleinfo roleinfo) {
         Log.d(Tag, "onLogin");
         FNUserinfo.getInstance().IsReportedOpenid = true;
-        FNUserinfo.getInstance().initRoleInfo(FNRoleinfo);
+        FNUserinfo.getInstance().initRoleInfo(roleinfo);
 
         FNLifecycleBroadcast.getInstance().onPlayerLogin(""+FNUserinfo.getInstance().LoginType
                 , FNUserinfo.getInstance().FnUid
-                , FNRoleinfo.Level
-                , FNRoleinfo.ZoneId
-                , FNRoleinfo.RoleId
-                , FNRoleinfo.IsGs);
+                , roleinfo.Level
+                , roleinfo.ZoneId
+                , roleinfo.RoleId
+                , roleinfo.IsGs);
 
         FNMissions.addPlayerUIDReportMission(FNUserinfo.getInstance().FnUid
-                , FNRoleinfo.ZoneId
-                , FNRoleinfo.RoleId
-                , FNRoleinfo.IsGs);
+                , roleinfo.ZoneId
+                , roleinfo.RoleId
+                , roleinfo.IsGs);
 
-        reportLogin(FNRoleinfo, false);
+        reportLogin(roleinfo, false);
     }
 
-    public static void onCreateRole(FNRoleinfo FNRoleinfo) {
+    public static void onCreateRole(FNRoleinfo roleinfo) {
         Log.d(Tag, "onCreateRole");
-        FNLifecycleBroadcast.getInstance().onCreateRole(""+FNRoleinfo.RoleId, FNRoleinfo.ZoneId, FNRoleinfo.Name);
+        FNLifecycleBroadcast.getInstance().onCreateRole(""+roleinfo.RoleId, roleinfo.ZoneId, roleinfo.Name);
         FNActInfo act = new FNActInfo(
             "100",
             "create_role",
@@ -209,11 +209,11 @@ public class FNSdk {
             FNUserinfo.getInstance().IsNewDevice ? "1" : "0"
         );
         reportActivityBehavior(act);
-        reportLogin(FNRoleinfo, true);
+        reportLogin(roleinfo, true);
     }
 
-    public static void onSelServer(FNRoleinfo FNroleinfo) {
-        FNLifecycleBroadcast.getInstance().onSelServer(FNroleinfo);
+    public static void onSelServer(FNRoleinfo roleinfo) {
+        FNLifecycleBroadcast.getInstance().onSelServer(roleinfo);
         FNActInfo act = new FNActInfo(
             "100",
             "selServer",
@@ -227,8 +227,8 @@ public class FNSdk {
      * Identical to onSelServer: the same broadcast and the same "selServer"/"login" activity
      * record.
      */
-    public static void onSelectServer(FNRoleinfo FNroleinfo) {
-        FNLifecycleBroadcast.getInstance().onSelServer(FNroleinfo);
+    public static void onSelectServer(FNRoleinfo roleinfo) {
+        FNLifecycleBroadcast.getInstance().onSelServer(roleinfo);
         FNActInfo act = new FNActInfo(
             "100",
             "selServer",
@@ -241,9 +241,9 @@ public class FNSdk {
     /**
      * Calls initRoleInfo again; its return value only decides whether to log.
      */
-    private static void reportLogin(FNRoleinfo FNroleinfo, boolean isCreateRole){
-        boolean loginTour = FNUserinfo.getInstance().initRoleInfo(FNroleinfo);
-        if(loginTour){
+    private static void reportLogin(FNRoleinfo roleinfo, boolean isCreateRole){
+        boolean isRoleSet = FNUserinfo.getInstance().initRoleInfo(roleinfo);
+        if(isRoleSet){
             Log.d(Tag, "reportLogin initRoleInfo ture");
             return;
         }
