@@ -299,10 +299,10 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onSelServer(FNRoleinfo FNRoleinfo) {
+    public void onSelServer(FNRoleinfo roleinfo) {
         Log.d(Tag, "onSelServer()");
         forEachPlugin((plugin) -> {
-            plugin.onSelServer(FNRoleinfo);
+            plugin.onSelServer(roleinfo);
         });
     }
 
@@ -315,10 +315,10 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onOrderStatusChanged(FNOrderResult FNOrderResult) {
+    public void onOrderStatusChanged(FNOrderResult result) {
         Log.d(Tag, "onOrderStatusChanged");
         forEachPlugin((plugin) -> {
-            plugin.onOrderStatusChanged(FNOrderResult);
+            plugin.onOrderStatusChanged(result);
         });
     }
 
@@ -364,42 +364,42 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void exit(FNUserinfo FNUserinfo){
+    public void exit(FNUserinfo userinfo){
         Log.d(Tag, "doPay()");
         forEachPlugin((plugin) -> {
-            plugin.exit(FNUserinfo);
+            plugin.exit(userinfo);
         });
     }
 
     @Override
-    public void onOrder(FNOrderResult FNOrderResult) {
+    public void onOrder(FNOrderResult result) {
         Log.d(Tag, "doPay()");
         forEachPlugin((plugin -> {
-            plugin.onOrder(FNOrderResult);
+            plugin.onOrder(result);
         }));
     }
 
     @Override
-    public void onSettle(FNOrderResult FNOrderResult) {
+    public void onSettle(FNOrderResult result) {
         Log.d(Tag, "onSettle()");
         forEachPlugin((plugin -> {
-            plugin.onSettle(FNOrderResult);
+            plugin.onSettle(result);
         }));
     }
 
     @Override
-    public void onPayFail(FNOrderResult FNOrderResult) {
+    public void onPayFail(FNOrderResult result) {
         Log.d(Tag, "onPayFail()");
         forEachPlugin((plugin -> {
-            plugin.onPayFail(FNOrderResult);
+            plugin.onPayFail(result);
         }));
     }
 
     @Override
-    public void onPayCanceled(FNOrderResult FNOrderResult) {
+    public void onPayCanceled(FNOrderResult result) {
         Log.d(Tag, "onPayCanceled()");
         forEachPlugin((plugin -> {
-            plugin.onPayCanceled(FNOrderResult);
+            plugin.onPayCanceled(result);
         }));
     }
 

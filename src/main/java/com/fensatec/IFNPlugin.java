@@ -31,11 +31,11 @@ public interface IFNPlugin {
      */
     void doLogin(int loginType);
     void doPay(int payType);
-    void exit(FNUserinfo FNUserinfo);
-    void onOrder(FNOrderResult FNOrderResult);
-    void onSettle(FNOrderResult FNOrderResult);
-    void onPayFail(FNOrderResult FNOrderResult);
-    void onPayCanceled(FNOrderResult FNOrderResult);
+    void exit(FNUserinfo userinfo);
+    void onOrder(FNOrderResult result);
+    void onSettle(FNOrderResult result);
+    void onPayFail(FNOrderResult result);
+    void onPayCanceled(FNOrderResult result);
     void toCs(int checkPoint);
     void toForum();
     void onPrivacyAuthorization(boolean isAgree);
@@ -61,9 +61,9 @@ public interface IFNPlugin {
     void onDeviceActive();
     void onRegistration();
     void onCreateRole(String role_id, int server_id, String role_name);
-    void onSelServer(FNRoleinfo FNroleinfo);
+    void onSelServer(FNRoleinfo roleinfo);
     void onReportOnlineTime(int currOnlineTime);
-    void onOrderStatusChanged(FNOrderResult FNOrderResult);
+    void onOrderStatusChanged(FNOrderResult result);
     void onBindAccount(String accountType, boolean isSuccess);
     void onGuideFinish();
     void onFetchInsertionGameInfo(int type);
