@@ -33,7 +33,7 @@ public class GameConf {
      * -1 and 0 stay in effect until initFcmCnf reads "cutdown" and "fcm" successfully.
      */
     public static int cutdown = -1;
-    public static int fcmStich = 0;
+    public static int fcmSwitch = 0;
     public static Minor minorLevel = Minor.ADULT;
     public static boolean openForum = false;
     public static boolean isClientPostback = false;
@@ -106,7 +106,7 @@ public class GameConf {
             needRealName = FCMConf.getBoolean("need_real_name");
             canLogin = FCMConf.getBoolean("can_login");
             cutdown = FCMConf.getInt("cutdown");
-            fcmStich = FCMConf.getInt("fcm");
+            fcmSwitch = FCMConf.getInt("fcm");
             int mlevel = FCMConf.getInt("minor_level");
             // 1 maps to OVER16, 2 to OVER8 and 3 to UNDER8. Every other value, including 0, maps
             // to ADULT.

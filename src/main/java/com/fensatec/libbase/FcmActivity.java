@@ -49,7 +49,7 @@ public class FcmActivity extends Activity {
 
     public void onClose(View view) {
         //未完成并且需要实名注册，拦截防沉迷关闭事件
-        if (GameConf.fcmStich != 1 || !GameConf.needRealName) {
+        if (GameConf.fcmSwitch != 1 || !GameConf.needRealName) {
             FcmReport.report("fcm_form", "close", 0);
             finish();
         }

@@ -1077,7 +1077,7 @@ public class FNMissions {
         // The enum's ordinal is sent, so reordering the minorLevel constants changes the value the
         // server receives.
         paraMap.put("fcm_minor",""+GameConf.minorLevel.ordinal());
-        paraMap.put("fcm_switch",""+GameConf.fcmStich);
+        paraMap.put("fcm_switch",""+GameConf.fcmSwitch);
         paraMap.put("is_realnamed", GameConf.isRealNamed ? "1" : "0");
         paraMap.put("need_realnamed", GameConf.needRealName ? "1" : "0");
         paraMap.put("is_client_postback", GameConf.isClientPostback ? "1" : "0");
