@@ -75,7 +75,7 @@ public class Alipay {
                 params.put("game_openid", FNUserinfo.getInstance().FnUid);
                 params.put("zone_id",role.ZoneId + "");
                 params.put("role_id", role.RoleId + "");
-                params.put("model_id", mFNOrderInfo.MoldelId);
+                params.put("model_id", mFNOrderInfo.ModelId);
                 params.put("price", mFNOrderInfo.Amount + "");
                 params.put("params", mFNOrderInfo.Params);
                 params.put("title", mFNOrderInfo.Title);

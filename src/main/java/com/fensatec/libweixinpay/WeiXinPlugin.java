@@ -184,7 +184,7 @@ public class WeiXinPlugin {
                 params.put("game_openid", FNUserinfo.getInstance().FnUid);
                 params.put("zone_id", roleInfo.ZoneId + "");
                 params.put("role_id", roleInfo.RoleId + "");
-                params.put("model_id", info.MoldelId);
+                params.put("model_id", info.ModelId);
                 params.put("price", info.Amount + "");
                 params.put("params", info.Params);
                 params.put("title", info.Title);

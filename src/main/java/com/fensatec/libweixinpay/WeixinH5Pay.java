@@ -231,7 +231,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 				kv.put("role_id", "" + roleInfo.RoleId);
 
 
-				kv.put("model_id", orderInfo.MoldelId);
+				kv.put("model_id", orderInfo.ModelId);
 				kv.put("price", "" + orderInfo.Amount);
 				kv.put("params", orderInfo.Params);
 				kv.put("title", orderInfo.Title);
@@ -367,7 +367,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 				kv.put("role_id", "" + roleInfo.RoleId);
 
 
-				kv.put("model_id", orderInfo.MoldelId);
+				kv.put("model_id", orderInfo.ModelId);
 				kv.put("price", "" + orderInfo.Amount);
 				kv.put("params", orderInfo.Params);
 				kv.put("title", orderInfo.Title);

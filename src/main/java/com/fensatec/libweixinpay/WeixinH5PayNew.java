@@ -260,7 +260,7 @@ public class WeixinH5PayNew extends Activity {
 				paraMap.put("role_id", "" + roleinfo.RoleId);
 
 				// product data
-				paraMap.put("model_id", order.MoldelId);
+				paraMap.put("model_id", order.ModelId);
 				paraMap.put("price", "" + order.Amount);
 				
 				paraMap.put("params", order.Params);

@@ -9,7 +9,7 @@ public class FNOrderInfo {
     public String Params;                       // 透传参数
     public String Title;                        // 商品标题
     public String Desc;                         // 商品描述
-    public String MoldelId;                     // 计费点位ID
+    public String ModelId;                      // 计费点位ID
     public String ContentType;                  // 商品类型
 
     public FNOrderInfo(String pid, int amount, String params, String title, String desc, String modelId, String contentType) {
@@ -18,13 +18,13 @@ public class FNOrderInfo {
         Params = params;
         Title = title;
         Desc = desc;
-        MoldelId = modelId;
+        ModelId = modelId;
         ContentType = contentType;
     }
 
     @Override
     public String toString() {
         return String.format("Pid:%s, Amount:%d, Params:%s, Title:%s, Desc:%s, ModelId:%s, ContentType:%s",
-                Pid, Amount, Params, Title, Desc, MoldelId, ContentType);
+                Pid, Amount, Params, Title, Desc, ModelId, ContentType);
     }
 }
