@@ -78,7 +78,7 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
 			// A failed payment is also reported to the server and leaves the pay screen open; on
 			// success it closes. The order manager gets the result either way.
 			if (resp.errCode != 0) {
-				FNMissions.addPayFailReportMissioin(resp.errCode, resp.getType());
+				FNMissions.addPayFailReportMission(resp.errCode, resp.getType());
 			}else{
 				FNPayActivity.close();
 			}

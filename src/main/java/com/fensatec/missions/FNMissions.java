@@ -59,7 +59,7 @@ public class FNMissions {
 
     static BlockingDeque<IMission> queue = new LinkedBlockingDeque<>();
     static FNMissionRunner runner = new FNMissionRunner(queue);
-    static boolean isRunnerRuned = false;
+    static boolean isRunnerStarted = false;
     /**
      * Set only after an account response with ret 0, unlike isAccountFinished, which is set as
      * soon as the request is queued.
@@ -71,11 +71,11 @@ public class FNMissions {
      * call this without checking first.
      */
     static void runRunner() {
-        if (isRunnerRuned) {
+        if (isRunnerStarted) {
             return;
         }
 
-        isRunnerRuned = true;
+        isRunnerStarted = true;
         runner.start();
     }
 
@@ -324,7 +324,7 @@ public class FNMissions {
     }
 
 
-    public static void addPayFailReportMissioin(final int errCode, final int getType){
+    public static void addPayFailReportMission(final int errCode, final int getType){
         Log.d(Tag, "addPayFailReportMissioin run addPayFailReportMissioin");
         queue.addLast(new SendHttpRequestMission("/app/payfail", 5){
             @Override
