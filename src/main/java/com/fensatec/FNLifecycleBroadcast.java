@@ -92,8 +92,7 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
      */
     public void onLifecycleActivityNewIntent() {
         Log.d(Tag, "onLifecycleActivityNewIntent with no param");
-        Activity activity =  FNContext.getInstance().getGameActivity();
-        Intent intent = activity.getIntent();
+        Intent intent = FNContext.getInstance().getGameActivity().getIntent();
         forEachPlugin((plugin) -> {
             plugin.onLifecycleActivityNewIntent(intent);
         });
