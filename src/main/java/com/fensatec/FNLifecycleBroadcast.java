@@ -92,8 +92,7 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
      */
     public void onLifecycleActivityNewIntent() {
         Log.d(Tag, "onLifecycleActivityNewIntent with no param");
-        Activity activity =  FNContext.getInstance().getGameActivity();
-        Intent intent = activity.getIntent();
+        Intent intent = FNContext.getInstance().getGameActivity().getIntent();
         forEachPlugin((plugin) -> {
             plugin.onLifecycleActivityNewIntent(intent);
         });
@@ -291,18 +290,18 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onCreateRole(String role_name, int server_id, String uid) {
+    public void onCreateRole(String role_id, int server_id, String role_name) {
         Log.d(Tag, "onCreateRole()");
         forEachPlugin((plugin) -> {
-            plugin.onCreateRole(role_name, server_id, uid);
+            plugin.onCreateRole(role_id, server_id, role_name);
         });
     }
 
     @Override
-    public void onSelServer(FNRoleinfo FNRoleinfo) {
+    public void onSelServer(FNRoleinfo roleinfo) {
         Log.d(Tag, "onSelServer()");
         forEachPlugin((plugin) -> {
-            plugin.onSelServer(FNRoleinfo);
+            plugin.onSelServer(roleinfo);
         });
     }
 
@@ -315,10 +314,10 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onOrderStatusChanged(FNOrderResult FNOrderResult) {
+    public void onOrderStatusChanged(FNOrderResult result) {
         Log.d(Tag, "onOrderStatusChanged");
         forEachPlugin((plugin) -> {
-            plugin.onOrderStatusChanged(FNOrderResult);
+            plugin.onOrderStatusChanged(result);
         });
     }
 
@@ -364,42 +363,42 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void exit(FNUserinfo FNUserinfo){
+    public void exit(FNUserinfo userinfo){
         Log.d(Tag, "doPay()");
         forEachPlugin((plugin) -> {
-            plugin.exit(FNUserinfo);
+            plugin.exit(userinfo);
         });
     }
 
     @Override
-    public void onOrder(FNOrderResult FNOrderResult) {
+    public void onOrder(FNOrderResult result) {
         Log.d(Tag, "doPay()");
         forEachPlugin((plugin -> {
-            plugin.onOrder(FNOrderResult);
+            plugin.onOrder(result);
         }));
     }
 
     @Override
-    public void onSettle(FNOrderResult FNOrderResult) {
+    public void onSettle(FNOrderResult result) {
         Log.d(Tag, "onSettle()");
         forEachPlugin((plugin -> {
-            plugin.onSettle(FNOrderResult);
+            plugin.onSettle(result);
         }));
     }
 
     @Override
-    public void onPayFail(FNOrderResult FNOrderResult) {
+    public void onPayFail(FNOrderResult result) {
         Log.d(Tag, "onPayFail()");
         forEachPlugin((plugin -> {
-            plugin.onPayFail(FNOrderResult);
+            plugin.onPayFail(result);
         }));
     }
 
     @Override
-    public void onPayCanceled(FNOrderResult FNOrderResult) {
+    public void onPayCanceled(FNOrderResult result) {
         Log.d(Tag, "onPayCanceled()");
         forEachPlugin((plugin -> {
-            plugin.onPayCanceled(FNOrderResult);
+            plugin.onPayCanceled(result);
         }));
     }
 
@@ -482,10 +481,10 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void setFloatsRoundViewRedPoint(int type, int isShow) {
+    public void setFloatsRoundViewRedPoint(int type, int visibility) {
         Log.d(Tag, "setFloatsRoundViewRedPoint");
         forEachPlugin((plugin -> {
-            plugin.setFloatsRoundViewRedPoint(type, isShow);
+            plugin.setFloatsRoundViewRedPoint(type, visibility);
         }));
     }
 

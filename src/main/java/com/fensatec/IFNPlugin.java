@@ -31,11 +31,11 @@ public interface IFNPlugin {
      */
     void doLogin(int loginType);
     void doPay(int payType);
-    void exit(FNUserinfo FNUserinfo);
-    void onOrder(FNOrderResult FNOrderResult);
-    void onSettle(FNOrderResult FNOrderResult);
-    void onPayFail(FNOrderResult FNOrderResult);
-    void onPayCanceled(FNOrderResult FNOrderResult);
+    void exit(FNUserinfo userinfo);
+    void onOrder(FNOrderResult result);
+    void onSettle(FNOrderResult result);
+    void onPayFail(FNOrderResult result);
+    void onPayCanceled(FNOrderResult result);
     void toCs(int checkPoint);
     void toForum();
     void onPrivacyAuthorization(boolean isAgree);
@@ -49,7 +49,7 @@ public interface IFNPlugin {
     String[] getOptionalPermissions();
 
     void onLoadingComplete();
-    void onPlayerRegister(String sub_login, String react_info);
+    void onPlayerRegister(String sub_login, String player_id);
     void onPlayerLogin(String sub_login ,String openId, int role_lv, int server_id, int role_id, boolean isGs);
     void onPlayerLevelUp(int level);
     void onPlayerLogout();
@@ -60,17 +60,17 @@ public interface IFNPlugin {
     void onAccountRequestFinished();
     void onDeviceActive();
     void onRegistration();
-    void onCreateRole(String role_name, int server_id, String role_id);
-    void onSelServer(FNRoleinfo FNroleinfo);
+    void onCreateRole(String role_id, int server_id, String role_name);
+    void onSelServer(FNRoleinfo roleinfo);
     void onReportOnlineTime(int currOnlineTime);
-    void onOrderStatusChanged(FNOrderResult FNOrderResult);
+    void onOrderStatusChanged(FNOrderResult result);
     void onBindAccount(String accountType, boolean isSuccess);
     void onGuideFinish();
     void onFetchInsertionGameInfo(int type);
     void onFloatsRoundViewItemClick(int type);
     void onFoldFloatsRoundView(int type);
     void onVersionCheckUpdate();
-    void setFloatsRoundViewRedPoint(int type, int isShow);
+    void setFloatsRoundViewRedPoint(int type, int visibility);
     void onShowAd();
     void onLoadAd();
 }
