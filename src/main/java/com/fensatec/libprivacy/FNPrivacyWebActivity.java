@@ -250,8 +250,8 @@ public class FNPrivacyWebActivity extends Activity
 		// Back steps through page history only when away from the policy URL. On the policy page
 		// it does nothing, so back never closes this screen.
 		String url = mWebView.getUrl();
-		String url2 = FNUtils.getApplicationMetaData("FN_PRIVACY_URL");
-		if (url != null && !url.equals(url2))
+		String privacyUrl = FNUtils.getApplicationMetaData("FN_PRIVACY_URL");
+		if (url != null && !url.equals(privacyUrl))
 			mWebView.goBack();
 	}
 	
