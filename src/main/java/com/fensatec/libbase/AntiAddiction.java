@@ -75,7 +75,7 @@ public class AntiAddiction {
                         StringBuffer stringBuffer = new StringBuffer();
 
                         int responseCode = connection.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             // 读取请求返回值
                             InputStream inputStream = connection.getInputStream();
                             BufferedReader bufferedReader = new BufferedReader(
