@@ -4,9 +4,9 @@ import com.fensatec.FNSdk;
 import com.fensatec.analysis.FNActInfo;
 
 /**
- * The real-name funnel report. The code names no endpoint of its own for it, so it goes through
- * the activity report channel (/stats/report/game_activity): the page as the activity, the value
- * (an error code, the minor level or 0) as the progress.
+ * The real-name funnel report. It goes through the activity report channel
+ * (/stats/report/game_activity): the page as the activity, the value (an error code, the minor
+ * level or 0) as the progress.
  */
 public class FcmReport {
     public static void report(String page, String action, int value) {
