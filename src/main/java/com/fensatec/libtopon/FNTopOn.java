@@ -39,7 +39,7 @@ public class FNTopOn {
         Log.d("FNTopOn","init TopOn");
         // From API 28 on, WebView needs its own data directory suffix in each secondary process.
         // It must be set before that process creates any WebView.
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             String processName = getProcessName(context);
             if(!FNUtils.getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
@@ -83,7 +83,7 @@ public class FNTopOn {
     public boolean isMainProcess(Context context) {
         if (context == null) return false;
         try {
-            if (Build.VERSION.SDK_INT >= 28){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 return context.getPackageName().equals(getProcessName(context));
             } else {
                 return true;
