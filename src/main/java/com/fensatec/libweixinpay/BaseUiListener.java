@@ -47,7 +47,7 @@ public class BaseUiListener implements IUiListener{
             paraMap.put("authority_cost",jsonObj.getInt("authority_cost")+"");
             paraMap.put("expires_time",jsonObj.getInt("expires_time")+"");
             // 3: QQ登录
-            FNMissions.addLoginMission(3, paraMap, new FNLoginCallback());
+            FNMissions.addLoginMission(FNLogin.QqLogin, paraMap, new FNLoginCallback());
         } catch (JSONException e) {
             e.printStackTrace();
             FNNotiBroadcast.onLoginFail("-1", response.toString());

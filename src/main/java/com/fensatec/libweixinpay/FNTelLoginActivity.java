@@ -116,8 +116,8 @@ public class FNTelLoginActivity extends Activity {
 				loginBtn.setClickable(false);
 				Map<String, String> paraMap = new HashMap<String, String>();
 				paraMap.put("code", codeInput.getText().toString());
-				// Login mission 4 receives only the code; the phone number is not in the map.
-				FNMissions.addLoginMission(4, paraMap, new FNLoginHandler() {	
+				// The phone login mission receives only the code; the phone number is not in the map.
+				FNMissions.addLoginMission(FNLogin.TelLogin, paraMap, new FNLoginHandler() {	
 					@Override
 					public void onLoginResult(int ret, String msg) {	
 						Log.d(Tag , "TelLoginMission result,:"+ret+",msg:"+msg);

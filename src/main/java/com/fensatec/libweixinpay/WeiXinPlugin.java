@@ -80,7 +80,7 @@ public class WeiXinPlugin {
         boolean isSucc = api.registerApp(appId);
         Log.d(TAG, "api.registerApp ConstantsAPI:" + appId);
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -118,7 +118,7 @@ public class WeiXinPlugin {
         // LaunchMiniProgram is the only one that calls init itself.
         int wxSdkVersion = api.getWXAppSupportAPI();
         // Returns false when the installed WeChat reports an API level below this threshold.
-        return wxSdkVersion >= 0x22000001;
+        return wxSdkVersion >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
     }
 
     public static boolean isWXAppInstalled() {
