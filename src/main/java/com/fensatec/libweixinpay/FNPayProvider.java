@@ -63,8 +63,7 @@ public class FNPayProvider extends BaseAnalysisProvider{
 		// flag is cleared first, so a repeated FCM finish cannot report the login twice.
 		if (FNContext.isLoginCbHolded) {		
 			FNContext.isLoginCbHolded = false;		
-			FNLoginHandlerImpl impl = new FNLoginHandlerImpl();
-			impl.onLoginResult(0, "");	
+			new FNLoginHandlerImpl().onLoginResult(0, "");	
 		}	
 	}	
 

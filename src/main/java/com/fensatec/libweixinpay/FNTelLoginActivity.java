@@ -133,8 +133,7 @@ public class FNTelLoginActivity extends Activity {
 								FNContext.isLoginCbHolded = true;
 								FNLifecycleBroadcast.getInstance().onAntiAddict();
 							} else	{
-								FNLoginHandlerImpl impl = new FNLoginHandlerImpl();
-								impl.onLoginResult(ret, msg);	
+								new FNLoginHandlerImpl().onLoginResult(ret, msg);	
 							}
 						} else {
 							ToastUtil.toast(getString(ResourceUtil.getResourcesIdByName(FNTelLoginActivity.this, "string", "fn_login_failed")));

@@ -224,8 +224,7 @@ public class WeiXinPlugin {
                         conn.setRequestProperty("Cache-Control", "no-cache");
                         conn.setInstanceFollowRedirects(true);
                         OutputStream outputStream = conn.getOutputStream();
-                        byte[] byteArray = encodePostParam(params);
-                        outputStream.write(byteArray);
+                        outputStream.write(encodePostParam(params));
                         outputStream.flush();
                         int responseCode = conn.getResponseCode();
                         if (responseCode == 200) {

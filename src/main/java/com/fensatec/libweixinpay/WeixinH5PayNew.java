@@ -303,8 +303,7 @@ public class WeixinH5PayNew extends Activity {
 					conn.setRequestMethod("POST");
 
 					// 每次重试使用对应的超时时间（秒），超出配置时使用5秒
-					int connectTimeout = ConnectionTimeoutConfigs.length>retryNo? ConnectionTimeoutConfigs[retryNo] : 5;
-					conn.setConnectTimeout(1000 * connectTimeout);
+					conn.setConnectTimeout(1000 * (ConnectionTimeoutConfigs.length>retryNo? ConnectionTimeoutConfigs[retryNo] : 5));
 					conn.setReadTimeout(1000 * (ConnectionTimeoutConfigs.length>retryNo? ConnectionTimeoutConfigs[retryNo] : 5));
 
 					conn.setDoInput(true);
