@@ -227,7 +227,7 @@ public class WeiXinPlugin {
                         outputStream.write(encodePostParam(params));
                         outputStream.flush();
                         int responseCode = conn.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             StringBuffer stringBuffer = new StringBuffer();
 
                             InputStream inputStream = conn.getInputStream();

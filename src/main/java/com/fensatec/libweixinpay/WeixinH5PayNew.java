@@ -320,7 +320,7 @@ public class WeixinH5PayNew extends Activity {
 					responseCode = conn.getResponseCode();
 					// Only HTTP 200 ends the loop. Other codes and exceptions move to the next
 					// attempt until maxRetryTimes is reached, leaving out null.
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						StringBuffer contentBuffer = new StringBuffer();
 						is = conn.getInputStream();
 
