@@ -283,10 +283,10 @@ public class Alipay {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     AliPayResult payResult = new AliPayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     boolean bSuccess = false;
                     // 判断resultStatus 9000则代表支付成功
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         bSuccess = true;
                         // The payment screen is closed only on status 9000. PayResult receives the
                         // memo in every case.

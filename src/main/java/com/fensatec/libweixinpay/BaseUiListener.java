@@ -78,7 +78,7 @@ public class BaseUiListener implements IUiListener{
     }
 
     @Override
-    public void onWarning(int i) {
+    public void onWarning(int code) {
         Log.d(TAG,"onWarning--");
     }
 }

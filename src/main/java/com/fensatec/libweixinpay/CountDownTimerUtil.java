@@ -36,10 +36,10 @@ public class CountDownTimerUtil extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {//用于显示时间
-        Log.d(Tag, "onTick :" + l +"," + l / 1000 + "s");
+    public void onTick(long millisUntilFinished) {//用于显示时间
+        Log.d(Tag, "onTick :" + millisUntilFinished +"," + millisUntilFinished / 1000 + "s");
         // Integer division truncates, so 59,400 ms shows as 59s.
-        mTextView.setText(l / 1000 + "s");//设置倒计时时间
+        mTextView.setText(millisUntilFinished / 1000 + "s");//设置倒计时时间
     }
 
     @Override

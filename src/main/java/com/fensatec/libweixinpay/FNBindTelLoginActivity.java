@@ -61,7 +61,7 @@ public class FNBindTelLoginActivity extends Activity {
     }
 
     //返回按钮
-    public void OnBackBtnClick(View V) {
+    public void OnBackBtnClick(View v) {
         Log.d(Tag, "back clicked");
         instance.finish();
     }

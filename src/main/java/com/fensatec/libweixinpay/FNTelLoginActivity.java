@@ -48,7 +48,7 @@ public class FNTelLoginActivity extends Activity {
 		ImageView backBtn = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_back"));
 		backBtn.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d(Tag,"back clicked");
 				// Going back closes this screen and reopens the login chooser dialog.
 				finish();
@@ -59,7 +59,7 @@ public class FNTelLoginActivity extends Activity {
 		final TextView getCodeBtn = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_get_code_txt"));
 		getCodeBtn.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d(Tag,"get code clicked");
 				String tel = telInput.getText().toString();
 			    // An invalid number shows a toast and sends no request.
@@ -100,7 +100,7 @@ public class FNTelLoginActivity extends Activity {
 		final TextView loginBtn = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_txt"));
 		loginBtn.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d(Tag,"tel login clicked");
 				// An empty code is ignored silently. Codes shorter than 6 characters get a toast
 				// instead.

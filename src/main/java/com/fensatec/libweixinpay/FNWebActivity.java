@@ -33,7 +33,7 @@ public class FNWebActivity extends Activity {
 		ImageView close = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_btn_back"));
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

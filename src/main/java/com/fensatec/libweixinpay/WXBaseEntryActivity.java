@@ -53,8 +53,8 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			Log.d(TAG, " type == COMMAND_SENDAUTH");
 			// The cast holds only because the type was checked as SENDAUTH.
-			SendAuth.Resp newResp = (SendAuth.Resp) resp;
-			String jsonResult = newResp.code;
+			SendAuth.Resp authResp = (SendAuth.Resp) resp;
+			String authCode = authResp.code;
 			JSONObject objResult = new JSONObject();
 			try {
 				// errCode 0 means success. auth_code is sent even on failure.
@@ -63,7 +63,7 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
 				} else{
 					objResult.put("isSuccess",false);
 				}
-				objResult.put("auth_code",jsonResult);
+				objResult.put("auth_code",authCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

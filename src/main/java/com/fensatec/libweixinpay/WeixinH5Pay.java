@@ -320,21 +320,21 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 				}
 
 				if(handler != null) {
-					final String respTxt2 = respTxt;
+					final String result = respTxt;
 					FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
 						@Override
 						public void run() {
 							// 所有重试都失败时没有响应内容
-							if (respTxt2 == null) {
+							if (result == null) {
 								handler.onFail(-1, "", new JSONObject());
 								return;
 							}
 							try {
-								JSONObject obj = new JSONObject(respTxt2);
+								JSONObject obj = new JSONObject(result);
 								handler.onSuccess(obj);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								handler.onFail(-1, respTxt2, new JSONObject());
+								handler.onFail(-1, result, new JSONObject());
 							}
 
 						}
@@ -446,21 +446,21 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 				}
 
 				if(handler != null) {
-					final String respTxt2 = respTxt;
+					final String result = respTxt;
 					FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
 						@Override
 						public void run() {
 							// 所有重试都失败时没有响应内容
-							if (respTxt2 == null) {
+							if (result == null) {
 								handler.onFail(-1, "", new JSONObject());
 								return;
 							}
 							try {
-								JSONObject obj = new JSONObject(respTxt2);
+								JSONObject obj = new JSONObject(result);
 								handler.onSuccess(obj);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								handler.onFail(-1, respTxt2, new JSONObject());
+								handler.onFail(-1, result, new JSONObject());
 							}
 
 						}
@@ -491,12 +491,12 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 			int ret = data.getInt("ret");
 
 			if(ret == 0) {
-				JSONObject data2 = data.getJSONObject("data");
+				JSONObject orderData = data.getJSONObject("data");
 
-				Log.d(Tag, "onSuccess:" + data2.getString("mweb_url"));
+				Log.d(Tag, "onSuccess:" + orderData.getString("mweb_url"));
 
-				FNOrderResult.getInstance().setOrderid(data2.getString("order_id"));
-				FNOrderResult.getInstance().setPayId(data2.getString("pay_id"));
+				FNOrderResult.getInstance().setOrderid(orderData.getString("order_id"));
+				FNOrderResult.getInstance().setPayId(orderData.getString("pay_id"));
 
 
 				Map<String, String> extraHeaders = new HashMap<String, String>();
@@ -504,7 +504,7 @@ public class WeixinH5Pay extends Activity implements IFNHandler{
 
 				FNOrderMgr.OrderStatus(ret == 0);
 
-				webview.loadUrl(data2.getString("mweb_url"), extraHeaders);
+				webview.loadUrl(orderData.getString("mweb_url"), extraHeaders);
 			}else{
 
 				FNOrderMgr.OrderStatus(ret == 0);

@@ -288,7 +288,7 @@ public class WeixinH5PayNew extends Activity {
 				
 				final String result;
 				
-				String out = null ;
+				String respTxt = null ;
 				int responseCode = -1 ;
 				
 				Log.d(Tag, "[FN][HTTP]post -> " + urlStr);
@@ -313,13 +313,13 @@ public class WeixinH5PayNew extends Activity {
 					conn.setRequestProperty("Cache-Control", "no-cache");
 					conn.setInstanceFollowRedirects(true);
 
-					OutputStream out0 = conn.getOutputStream();
-					out0.write(encodePostParam(paraMap));
-					out0.flush();
+					OutputStream outputStream = conn.getOutputStream();
+					outputStream.write(encodePostParam(paraMap));
+					outputStream.flush();
 
 					responseCode = conn.getResponseCode();
 					// Only HTTP 200 ends the loop. Other codes and exceptions move to the next
-					// attempt until maxRetryTimes is reached, leaving out null.
+					// attempt until maxRetryTimes is reached, leaving respTxt null.
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						StringBuffer contentBuffer = new StringBuffer();
 						is = conn.getInputStream();
@@ -329,9 +329,9 @@ public class WeixinH5PayNew extends Activity {
 						while ((currentLine = br.readLine()) != null) {
 							contentBuffer.append(currentLine);
 						}
-						out = contentBuffer.toString();
+						respTxt = contentBuffer.toString();
 
-						Log.d(Tag, "received: " + out);
+						Log.d(Tag, "received: " + respTxt);
 						break;
 					}
 					
@@ -345,7 +345,7 @@ public class WeixinH5PayNew extends Activity {
 				++ retryNo;
 				}
 				
-				result = out;
+				result = respTxt;
 				
 				if (handler != null) {
 					FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
