@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class FNLogin {
 
-    public final static int GustLogin = 1;
+    public final static int GuestLogin = 1;
     public final static int WxLogin = 2;
     public final static int QqLogin = 3;
     public final static int TelLogin = 4;
@@ -71,7 +71,7 @@ public class FNLogin {
             return;
         } else {
             switch (login_type) {
-                case GustLogin:
+                case GuestLogin:
                     // Guest login needs no parameters. The result goes to a new FNLoginCallback,
                     // not to pHandler.
                     FNMissions.addLoginMission(login_type, new HashMap(), new FNLoginCallback());
@@ -211,7 +211,7 @@ public class FNLogin {
         FNContext.getInstance().getGameActivity().startActivity(it);
     }
 
-    public static void openPrivadyUrl(String url) {
+    public static void openPrivacyUrl(String url) {
 
         if (FNWebActivity.instance != null) {
             //上一个还没关上 会打开两个协议网页

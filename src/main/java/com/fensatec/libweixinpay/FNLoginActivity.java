@@ -134,7 +134,7 @@ public class FNLoginActivity extends Activity {
     public void onPrivacyClick(View view) {
         //查看
         Log.d(Tag,"onPrivacyClick");
-        FNLogin.openPrivadyUrl(FNUtils.getApplicationMetaData("FN_PRIVACY_URL"));
+        FNLogin.openPrivacyUrl(FNUtils.getApplicationMetaData("FN_PRIVACY_URL"));
     }
 
     public void onPrivacyChecked(View view) {
@@ -174,7 +174,7 @@ public class FNLoginActivity extends Activity {
 
     public void onGuestLogin(View view) {
         Log.d(Tag,"guest login clicked");
-        onLogin(view, FNLogin.GustLogin, new FNLoginCallback());
+        onLogin(view, FNLogin.GuestLogin, new FNLoginCallback());
     }
 
     private boolean showTelQuickLogin() {
