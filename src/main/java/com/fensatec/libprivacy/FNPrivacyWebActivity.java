@@ -71,7 +71,7 @@ public class FNPrivacyWebActivity extends Activity
 			final ImageView back = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_back"));
 			back.setOnClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// The button hides after one step back, even with deeper history.
 					// onPageStarted shows it again on any non-policy URL.
@@ -117,7 +117,7 @@ public class FNPrivacyWebActivity extends Activity
 			ImageView noImg_bg = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_no_bg"));
 			noImg_bg.setOnClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					onNo();
 				}
@@ -125,7 +125,7 @@ public class FNPrivacyWebActivity extends Activity
 			TextView noImg_text = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_no_text"));
 			noImg_text.setOnClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					onNo();
 				}
@@ -134,7 +134,7 @@ public class FNPrivacyWebActivity extends Activity
 			ImageView yesImg_bg = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_yes_bg"));
 			yesImg_bg.setOnClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					onYes(true);
 				}
@@ -142,7 +142,7 @@ public class FNPrivacyWebActivity extends Activity
 			TextView yesImg_text = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_yes_text"));
 			yesImg_text.setOnClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					onYes(true);
 				}
