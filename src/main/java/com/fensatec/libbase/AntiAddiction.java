@@ -95,32 +95,21 @@ public class AntiAddiction {
                             return;
                         } else {
                             Log.d(TAG, "http request status code:" + responseCode);
-                            int reconnectiontimes = i + 1;
-                            // Failure is reported only after the last attempt, so the callback
-                            // fires once.
-                            if (reconnectiontimes >= retryTimes) {
-                                result.put("ret", -10000);
-                                result.put("msg", "bad netwrok status!");
-                                callback.verifyResult(result);
-                                // 释放资源
-                                connection.disconnect();
-                            }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d(TAG, String.valueOf(e.getMessage()));
-                        if (i + 1 >= retryTimes) {
-                            try {
-                                callback.verifyResult(new JSONObject().put("ret", -10000).put("msg", "bad netwrok status!"));
-                            } catch (JSONException ignored) {
-                            }
-                        }
                     } finally {
                         if (connection != null) {
                             connection.disconnect();
                         }
                     }
+                }
+                // Failure is reported only after the last attempt, so the callback fires once.
+                try {
+                    callback.verifyResult(new JSONObject().put("ret", -10000).put("msg", "bad netwrok status!"));
+                } catch (JSONException ignored) {
                 }
 
             }
